@@ -1,0 +1,48 @@
+package com.fenrorex.universal.push.mpush;
+
+import com.mpush.api.Logger;
+
+/**
+ * Adapts the mpush library's Logger onto the app logger, prefixing every tag with "mpush : ".
+ */
+public class MPushLog implements Logger {
+    /**
+     * Static, so enable() on any instance switches logging for all MPushLog instances.
+     */
+    private static boolean enabled = true;
+
+    @Override
+    public void d(String tag, Object... msg) {
+        if (enabled) {
+            com.fenrorex.logger.Logger.d("mpush : " + tag, msg);
+        }
+    }
+
+    @Override
+    public void enable(boolean enabled){
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void i(String tag, Object... msg) {
+        if (enabled) {
+            com.fenrorex.logger.Logger.i("mpush : " + tag, msg);
+        }
+    }
+
+    @Override
+    public void w(String tag, Object... msg) {
+        if (enabled) {
+            com.fenrorex.logger.Logger.w("mpush : " + tag, msg);
+        }
+    }
+
+    @Override
+    public void e(Throwable throwable, String tag, Object... msg){
+        if (enabled) {
+            // Only the throwable's message and the tag are logged; msg is dropped and a null
+            // throwable throws here.
+            com.fenrorex.logger.Logger.e("mpush : " + throwable.getMessage() + ", " + tag, new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenrorex.universal.network
+
+import kotlin.jvm.internal.Ref
+
+internal class MicrosoftRecognizeCallback(
+    private val done: Ref.BooleanRef
+) : Tcping.ICallback {
+    override fun onCompleted(state: TcpingState) {
+        // Stores this probe's state directly, then marks the probe done.
+        NetworkDetector.recognizeMap[2] = state
+        done.element = true
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenrorex.universal.speech
+
+import com.fenrorex.universal.entity.IndateBean
+import com.fenrorex.universal.entity.language.Language
+
+data class SynthesisData(
+        var language: Language,
+        var text: String,
+        var rdn: Boolean = false,
+        var sessionId: Int = 0
+) : IndateBean() {
+    init {
+        // Tags are set only at construction; changing sessionId afterwards does not update them.
+        setTags(sessionId)
+    }
+}
