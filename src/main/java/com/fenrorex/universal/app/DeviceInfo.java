@@ -15,6 +15,7 @@ public class DeviceInfo {
      * Expected to hold one of the Constant.DEV_* values; 0 matches none of them.
      */
     private int devType;
+    private int from;
 
     /**
      * Expected to hold one of the Constant.ID_TYPE_* values; 0 matches none of them.
@@ -68,6 +69,15 @@ public class DeviceInfo {
 
     public DeviceInfo setPushTags(String pushTags) {
         this.pushTags = pushTags;
+        return this;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public DeviceInfo setFrom(int from) {
+        this.from = from;
         return this;
     }
 

@@ -179,6 +179,13 @@ public class Constant {
     public static final String PUSH_TYPE_MESSAGE = "message";
     public static final String PUSH_TYPE_PUSH = "push";
     /**
+     * Commands for IMPush.sendPush(command, sessionId, content). MPush hands a received command to
+     * the data callbacks as the ordinal of com.mpush.api.protocol.Command, so these equal the
+     * ordinals of Command.AUDIO_CONFIG and Command.AUDIO_STREAM.
+     */
+    public static final int PUSH_COMMAND_AUDIO_CONFIG = 0x0;
+    public static final int PUSH_COMMAND_AUDIO_STREAM = 0x1;
+    /**
      * URL
      */
     public static final String YOUDAO_TRANSLATE_URL = "https://openapi.youdao.com";

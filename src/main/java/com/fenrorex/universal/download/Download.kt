@@ -51,7 +51,7 @@ class Download private constructor() {
             // maybe same url downloading
             for (downinfo in downinfos) {
                 if (downinfo.url == info.url && downinfo.state == State.DOWNLOAD) {
-                    subscriber.downinfo = info
+                    subscriber.setDowninfo(info)
                     Logger.d("exist downinfo, return")
                     return
                 }

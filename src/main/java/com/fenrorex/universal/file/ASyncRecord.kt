@@ -46,10 +46,10 @@ class ASyncRecord private constructor(private val context: Context) {
     }
 
     val recordPath: String
-        get() = mRecord?.absolutePath ?: ""
+        get() = mRecord?.getAbsolutePath() ?: ""
 
     val length: Long
-        get() = mRecord?.length ?: 0L
+        get() = mRecord?.getLength() ?: 0L
 
     fun destroy(){
         // Shuts down the shared record pool, which affects every ASyncRecord using it, not just

@@ -19,13 +19,13 @@ class AccessRecord(context: Context) : FileRecord(context) {
     private var fileName : String? = null
     private var randomAccessFile : RandomAccessFile? = null
     private var bytesWritten : Long = 0
-    override var readOffset: Long = 0
-        private set
+    private var readOffset: Long = 0
+    override fun getReadOffset(): Long = readOffset
     /**
      * Size read from the file itself, so it covers bytes that were there before opening; 0 when
      * not open or on IOException.
      */
-    override val length: Long get() {
+    override fun getLength(): Long {
         var file = 0L
         try {
             val rf = randomAccessFile

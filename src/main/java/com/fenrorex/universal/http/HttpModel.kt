@@ -69,9 +69,12 @@ object HttpModel {
         return buildClient(true)
     }
 
-    fun getOkHttpClient() : OkHttpClient{
-        return buildClient(false)
+    fun getOkHttpClient(debug: Boolean = false) : OkHttpClient{
+        return buildClient(debug)
     }
+
+    val okHttpClient: OkHttpClient
+        get() = buildClient(false)
 
     /**
      * Each call creates a new client with its own connection pool. Write timeout is 3 s; connect

@@ -124,6 +124,7 @@ object FlagHelper {
         private var totalBytes: Long = 0
 
         override fun onStarted(id: Long) {}
+        override fun onStoped(id: Long) {}
         override fun onNext(id: Long, info: Downinfo) {}
         override fun onProgress(id: Long, readBytes: Long, totalBytes: Long) {
             this.downloadedBytes = readBytes

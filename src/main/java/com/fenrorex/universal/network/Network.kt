@@ -95,7 +95,7 @@ object Network {
         get() = networkDescribe
 
     val isPushConnected: Boolean
-        get() = MPushHelper.isPushConnected
+        get() = MPushHelper.isPushConnected()
 
     private fun getNetworkDescribe(): String {
         val sb = StringBuilder("network ")

@@ -259,9 +259,9 @@ class MP3Player(private val context: Context) : IPlayer {
          * 音频文件写入
          */
         private fun saveAudioFile(data: ByteArray): String? {
-            // Each clip gets a new numbered file, for example the third clip becomes cache path
-            // plus 3.mp3; the counter starts at 0 for each thread.
-            val path = Constant.PATH_PLAYER_MP3_CACHE + fileCount.incrementAndGet() + ".mp3"
+            // Each clip gets a new numbered file, for example the third clip becomes 3.mp3 in the
+            // cache folder; the counter starts at 0 for each thread.
+            val path = Constant.PATH_PLAYER_MP3_CACHE + "/" + fileCount.incrementAndGet() + ".mp3"
             val record = FileRecord.build(context, FileRecord.TYPE_STREAM)
                     .absolutePath(path)
                     .checkSpace(false)

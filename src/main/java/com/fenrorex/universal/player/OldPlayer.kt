@@ -145,7 +145,7 @@ internal class OldPlayer {
                     val trackFormat = extractor.getTrackFormat(i)    //获取音频信息
                     val trackMime = trackFormat.getString(MediaFormat.KEY_MIME)
                     //寻找到第一条字符串包含"audio/"的信息
-                    if (trackMime.startsWith("audio/")){
+                    if (trackMime?.startsWith("audio/") == true){
                         //选择该audio track数据源
                         extractor.selectTrack(i)
                         format = trackFormat
@@ -174,7 +174,7 @@ internal class OldPlayer {
                         minSize,
                         AudioTrack.MODE_STREAM)
                 audioTrack?.play()//开始播放
-                codec = MediaCodec.createDecoderByType(mime)//创建一个解码器
+                codec = MediaCodec.createDecoderByType(mime!!)//创建一个解码器
 
                 //配置解码器在解码时的相应参数
                 codec?.configure(format, null, null, 0)//传入一个surface作为第二个参数，那么codec将会将解码的视频数据直接输出到Surface中
@@ -211,7 +211,7 @@ internal class OldPlayer {
                             // fill inputBuffers[inputBufferId] with valid data
                             val inputBuffer = codecInputBuffers?.get(inputBufferId)
                             var sampleSize = extractor?.run {
-                                this.readSampleData(inputBuffer, 0)
+                                this.readSampleData(inputBuffer!!, 0)
                             } ?: -1
                             // Negative size means the extractor has no more samples; an empty
                             // buffer flagged end-of-stream tells the codec to drain.

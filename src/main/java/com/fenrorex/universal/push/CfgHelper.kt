@@ -53,7 +53,7 @@ object CfgHelper {
      */
     fun refreshBpushCoutryIso(context: Context, coutryIso: String) {
         val cfg = context.getSharedPreferences("push_config", Context.MODE_PRIVATE)
-        var url = cfg.getString("bpush_url", "")
+        var url = cfg.getString("bpush_url", "") ?: ""
         // Only the query part from "currentCode=" onward is replaced; anything after the country
         // code is dropped. E.g. "...&currentCode=CN&x=1" with "US" becomes "...&currentCode=US". A
         // URL without the marker is written back unchanged.
@@ -68,7 +68,7 @@ object CfgHelper {
      */
     fun refreshMpushCoutryIso(context: Context, coutryIso: String) {
         val cfg = context.getSharedPreferences("push_config", Context.MODE_PRIVATE)
-        var url = cfg.getString("mpush_url", "")
+        var url = cfg.getString("mpush_url", "") ?: ""
         // Same rewrite as the bpush variant: everything from the first "currentCode=" to the end
         // becomes the new code.
         if (url.contains("currentCode=")) {

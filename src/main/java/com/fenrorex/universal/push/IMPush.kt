@@ -15,6 +15,13 @@ interface IMPush {
 
     fun delCallback(name: String)
 
+    /**
+     * Data callbacks are keyed by name like the callbacks above.
+     */
+    fun addDataCallback(name: String, callback: IDataCallback)
+
+    fun delDataCallback(name: String)
+
     fun startPush(pushConfig: PushConfig)
 
     fun pausePush()
@@ -29,7 +36,16 @@ interface IMPush {
 
     fun sendPush(sessionId: Int, content: ByteArray): Int
 
+    fun sendPush(command: Int, sessionId: Int, content: ByteArray): Int
+
     fun sendBinary(content: ByteArray): Int
+
+    /**
+     * Sends [4-byte json length][content][binary]; binary may be null.
+     */
+    fun sendBinary(content: ByteArray, binary: ByteArray?): Int
+
+    fun sendBinary(sessionId: Int, content: ByteArray, binary: ByteArray?): Int
 
     fun sendAck(sessionId: Int, content: ByteArray)
 

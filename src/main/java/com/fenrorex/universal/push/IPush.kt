@@ -37,7 +37,15 @@ interface IPush {
 
     fun sendPush(sessionId: Int, content: ByteArray): Int
 
+    /**
+     * Sends content as the given command (Constant.PUSH_COMMAND_*); a command the transport does
+     * not support sends nothing and returns 10005.
+     */
+    fun sendPush(command: Int, sessionId: Int, content: ByteArray): Int
+
     fun sendBinary(content: ByteArray): Int
+
+    fun sendBinary(sessionId: Int, content: ByteArray): Int
 
     fun sendAck(sessionId: Int, content: ByteArray)
 

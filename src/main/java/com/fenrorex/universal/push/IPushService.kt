@@ -30,7 +30,7 @@ import java.nio.ByteBuffer
  * destroyed. Subclasses supply the transport through buildPush and the alarm action through
  * getHeartbeatAction.
  */
-internal abstract class IPushService: Service(), IMPush, PushListener
+abstract class IPushService: Service(), IMPush, PushListener
 {
     private val DEFAULT_HEARTBEAT = 30000
     private val CONNECT_CHECK_PERIOD = 6000
@@ -508,7 +508,7 @@ internal abstract class IPushService: Service(), IMPush, PushListener
                     UploadLogger.upload(dateIndex, body)
                     // The ack repeats the query name with a null body, so the sender can match it
                     // to its request.
-                    val packet = Packet("push", "com.fenrorex.mpush.query.logger", userId = account, body = null)
+                    val packet = Packet("push", "com.fenrorex.mpush.query.logger", from = account, body = null)
                     val json = gson.toJson(packet)
                     val data = json.toByteArray(Constant.PUSH_ENCODE)
                     sendAck(session, data)
@@ -556,8 +556,9 @@ internal abstract class IPushService: Service(), IMPush, PushListener
     }
 
     private fun cancelAlarm(context: Context) {
-        val receiver = Intent(getHeartbeatAction())
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, receiver, 0)
+        // The same service PendingIntent as startAlarm builds, so the pending heartbeat matches.
+        val receiver = Intent(context, this@IPushService.javaClass).setAction(getHeartbeatAction())
+        val pendingIntent = PendingIntent.getService(context, 0, receiver, 0)
         val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarm.cancel(pendingIntent)
     }

@@ -21,7 +21,7 @@ data class PushConfig(
         parcel?.readString()
     )
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(url)
         parcel?.writeString(account)
         parcel?.writeString(devid)

@@ -42,6 +42,15 @@ interface PushListener {
     fun onRecievePush(sessionId: Int, content: ByteArray?)
 
     /**
+     * 接收到服务器的命令数据
+     *
+     * @param command   命令 (Constant.PUSH_COMMAND_*)
+     * @param sessionId 会话唯一标识
+     * @param content   数据内容，可为空
+     */
+    fun onRecievePush(command: Int, sessionId: Int, content: ByteArray?)
+
+    /**
      * Same as onRecievePush but for binary pushes from the client; content may be null.
      */
     fun onRecieveBinary(sessionId: Int, content: ByteArray?)

@@ -37,7 +37,7 @@ class KeyManager {
         if (!tempFile.parentFile.exists()) tempFile.parentFile.mkdirs()
         if (!tempFile.exists()) tempFile.createNewFile()
 
-        Downinfo(0, url, tmpName, downloadListener = object : DownloadListener{
+        Downinfo(0, url, tmpName, listener = object : DownloadListener{
             override fun onProgress(id: Long, readBytes: Long, totalBytes: Long) {
             }
 

@@ -74,7 +74,7 @@ object Recognition : IRecognition {
         recognitions[provider] = recognition
         (recognitions[provider])?.callback(recognizeCallback)
         // 注册后加入网络检测
-        NetworkDetector.addDetect(provider)
+        NetworkDetector.addASRDetect(provider)
     }
 
     /**

@@ -15,6 +15,6 @@ data class RecognizeConfig(
     init {
         // Tags the bean with the construction-time sessionId; reassigning sessionId later does not
         // retag it.
-        setTags(sessionId)
+        tags = sessionId
     }
 }

@@ -7,6 +7,6 @@ data class SynthesisData(var language: Language, var text: String, var rdn: Bool
 
     init {
         // Tag is fixed at construction; later sessionId changes don't update it.
-        setTags(sessionId)
+        tags = sessionId
     }
 }

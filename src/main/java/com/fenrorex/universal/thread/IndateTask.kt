@@ -18,6 +18,6 @@ abstract class IndateTask(private val params: IndateBean) : Runnable {
         if(interval <= 6000)
             onExecuted(params)
         else
-            Logger.w("Beyond the effective execution time range, session : ${params.getTags()} ")
+            Logger.w("Beyond the effective execution time range, session : ${params.tags} ")
     }
 }

@@ -113,7 +113,7 @@ object ConfigHelper {
         if (shouldDownloadConfig(context, fileName, item.md5)) {
             val filePath = File(context.cacheDir, fileName).absolutePath
             // The config type doubles as the download id, so each type has one id.
-            Download.build().start(Downinfo(item.type.toLong(), item.fileUrl, filePath, downListener = DownListener(context, filePath, item)))
+            Download.build().start(Downinfo(item.type.toLong(), item.fileUrl, filePath, listener = DownListener(context, filePath, item)))
         }
     }
 

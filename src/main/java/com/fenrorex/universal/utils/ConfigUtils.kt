@@ -51,7 +51,7 @@ object ConfigUtils {
     }
 
     fun getLanguages(context: Context): SparseArray<Language>? {
-        return LanguageHelper.build(context).configs
+        return LanguageHelper.build(context).getConfigs()
     }
 
     fun getLanguage(context: Context, id: Int): Language? {
@@ -71,11 +71,11 @@ object ConfigUtils {
     }
 
     fun getLanguageList(context: Context): List<Language>? {
-        return LanguageHelper.build(context).languages
+        return LanguageHelper.build(context).getLanguages()
     }
 
     fun getKeys(context: Context): SparseArray<KeyConfig>? {
-        return KeyHelper.build(context).configs
+        return KeyHelper.build(context).getConfigs()
     }
 
     fun getKey(context: Context, provider: Int): KeyConfig? {
@@ -87,7 +87,7 @@ object ConfigUtils {
     }
 
     fun getFlags(context: Context): SparseArray<Flag>? {
-        return FlagHelper.build(context).configs
+        return FlagHelper.build(context).getConfigs()
     }
 
     fun getFlag(context: Context, id: Int): Flag? {
@@ -99,7 +99,7 @@ object ConfigUtils {
     }
 
     fun getOCRConfigs(context: Context): SparseArray<OCRConfig>? {
-        return OCRHelper.build(context).configs
+        return OCRHelper.build(context).getConfigs()
     }
 
     fun getOCRConfig(context: Context, id: Int): OCRConfig? {
@@ -111,7 +111,7 @@ object ConfigUtils {
     }
 
     fun getOfflineConfigs(context: Context): SparseArray<LocalLanguage>? {
-        return LocalHelper.build(context).configs
+        return LocalHelper.build(context).getConfigs()
     }
 
     fun getOfflineConfigList(context: Context): List<LocalLanguage>? {
@@ -123,7 +123,7 @@ object ConfigUtils {
     }
 
     fun getImages(context: Context): SparseArray<Image>? {
-        return ImageHelper.build(context).configs
+        return ImageHelper.build(context).getConfigs()
     }
 
     fun getImage(context: Context, key: Int): Image? {
@@ -132,11 +132,11 @@ object ConfigUtils {
     }
 
     fun getImagesList(context: Context): List<Image>? {
-        return ImageHelper.build(context).imageList
+        return ImageHelper.build(context).getImageList()
     }
 
     fun getShortcuts(context: Context): List<Shortcut>? {
-        return ShortcutHelper.build(context).shortcutList
+        return ShortcutHelper.build(context).getShortcutList()
     }
 
     fun getShortcutBean(context: Context): ShortcutBean? {
@@ -144,7 +144,7 @@ object ConfigUtils {
     }
 
     fun getSceneConfig(context: Context): List<SceneConfig>? {
-        return sparseToList(SceneHelper.build(context).configs)
+        return sparseToList(SceneHelper.build(context).getConfigs())
     }
 
     /**
@@ -172,19 +172,19 @@ object ConfigUtils {
     fun getRecognizeISO(provider: Int, langId: Int): LanguageISO? {
         // In ISO configs, index 0 holds recognition, 1 holds synthesis and 2 holds translation.
         // Each level is keyed by provider and then by langId. Any missing level yields null.
-        val ins: LanguageISO? = ISOHelper.build()?.configs?.get(0)?.get(provider)?.get(langId)
+        val ins: LanguageISO? = ISOHelper.build()?.getConfigs()?.get(0)?.get(provider)?.get(langId)
         Logger.d("recognize iso : $ins")
         return ins
     }
 
     fun getSynthesisISO(provider: Int, langId: Int): LanguageISO? {
-        val ins: LanguageISO? = ISOHelper.build()?.configs?.get(1)?.get(provider)?.get(langId)
+        val ins: LanguageISO? = ISOHelper.build()?.getConfigs()?.get(1)?.get(provider)?.get(langId)
         Logger.d("synthesis iso : $ins")
         return ins
     }
 
     fun getTranslateISO(provider: Int, langId: Int): LanguageISO? {
-        return ISOHelper.build()?.configs?.get(2)?.get(provider)?.get(langId)
+        return ISOHelper.build()?.getConfigs()?.get(2)?.get(provider)?.get(langId)
     }
 
     /**
@@ -192,15 +192,15 @@ object ConfigUtils {
      * overloads without a Context depend on build() returning a result that was already built.
      */
     fun getRecognizeISO(context: Context, provider: Int, langId: Int): LanguageISO? {
-        return ISOHelper.build(context).configs?.get(0)?.get(provider)?.get(langId)
+        return ISOHelper.build(context).getConfigs()?.get(0)?.get(provider)?.get(langId)
     }
 
     fun getSynthesisISO(context: Context, provider: Int, langId: Int): LanguageISO? {
-        return ISOHelper.build(context).configs?.get(1)?.get(provider)?.get(langId)
+        return ISOHelper.build(context).getConfigs()?.get(1)?.get(provider)?.get(langId)
     }
 
     fun getTranslateISO(context: Context, provider: Int, langId: Int): LanguageISO? {
-        val ins: LanguageISO? = ISOHelper.build(context).configs?.get(2)?.get(provider)?.get(langId)
+        val ins: LanguageISO? = ISOHelper.build(context).getConfigs()?.get(2)?.get(provider)?.get(langId)
         Logger.d("translate iso : $ins")
         return ins
     }
@@ -250,10 +250,9 @@ object ConfigUtils {
         recognize.provider = asrProvider
         recognize.streamProvider = streamProvider
         language.recognition = recognize
-        // These LangTranslate and LangSynthesis objects are never attached to the language, so
-        // nmtProvider and ttsProvider have no effect on the returned value.
-        LangTranslate().provider = nmtProvider
-        LangSynthesis().provider = ttsProvider
+        // The translate and synthesis settings carry nmtProvider and ttsProvider.
+        language.translate = LangTranslate().also { it.provider = nmtProvider }
+        language.synthesis = LangSynthesis().also { it.provider = ttsProvider }
         return language
     }
 }

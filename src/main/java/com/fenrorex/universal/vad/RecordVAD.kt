@@ -187,7 +187,7 @@ class RecordVAD {
       }
 
       2 -> {
-        volume = Utils.volumeMeasure(audio)
+        volume = Utils.volumeMeasure(audio!!)
         //判断音量大小，来判断是不是静音
         result = volume >= property.muteDb
       }

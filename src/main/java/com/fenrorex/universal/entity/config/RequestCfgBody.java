@@ -11,6 +11,7 @@ public class RequestCfgBody {
     private int onlyMark;
     private String identification;
     private int deviceType;
+    private int from;
     private String language;
     /**
      * Stored and returned as the same list reference, so changes made by the caller after setting
@@ -48,6 +49,14 @@ public class RequestCfgBody {
 
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
     }
 
     public List<RequestCfgItem> getRequestList() {

@@ -10,6 +10,7 @@ public class LangRecognize {
     private String language;
 
     private int support;
+    private int streamProvider;
 
     public int getProvider() {
         return provider;
@@ -35,6 +36,14 @@ public class LangRecognize {
         this.support = support;
     }
 
+    public int getStreamProvider() {
+        return streamProvider;
+    }
+
+    public void setStreamProvider(int streamProvider) {
+        this.streamProvider = streamProvider;
+    }
+
     /**
      * Field-by-field copy; language is a String, so sharing the reference between copies is fine.
      */
@@ -43,6 +52,7 @@ public class LangRecognize {
         copy.provider = provider;
         copy.language = language;
         copy.support = support;
+        copy.streamProvider = streamProvider;
         return copy;
     }
 

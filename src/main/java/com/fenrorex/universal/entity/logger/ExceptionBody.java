@@ -36,6 +36,21 @@ public class ExceptionBody {
         befallTime = "" + System.currentTimeMillis();
     }
 
+    /**
+     * True when the other report tells of the same exception: every field but the time matches.
+     */
+    public boolean isEqual(ExceptionBody other) {
+        return other != null && java.util.Objects.equals(sn, other.sn)
+                && java.util.Objects.equals(deviceType, other.deviceType)
+                && java.util.Objects.equals(modules, other.modules)
+                && java.util.Objects.equals(detail, other.detail)
+                && java.util.Objects.equals(sysName, other.sysName)
+                && java.util.Objects.equals(sysVer, other.sysVer)
+                && java.util.Objects.equals(appName, other.appName)
+                && java.util.Objects.equals(appVer, other.appVer)
+                && java.util.Objects.equals(deviceInfo, other.deviceInfo);
+    }
+
     public String getSn() {
         return sn;
     }

@@ -16,6 +16,6 @@ data class TransRequest(
      * re-applied.
      */
     init {
-        setTags(session)
+        tags = session
     }
 }

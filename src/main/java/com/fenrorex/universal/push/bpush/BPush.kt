@@ -242,6 +242,14 @@ class BPush(context: Context) : IPush {
         return responseCode
     }
 
+    override fun sendBinary(sessionId: Int, content: ByteArray):Int {
+        val responseCode = checkState()
+        if (responseCode == 0){
+            client?.binaryPush(sessionId, PushContext(content))
+        }
+        return responseCode
+    }
+
     override fun sendPush(content: ByteArray):Int {
         val responseCode = checkState()
         if (responseCode == 0){
@@ -254,6 +262,17 @@ class BPush(context: Context) : IPush {
         val responseCode = checkState()
         if (responseCode == 0){
             client?.push(sessionId, PushContext(content))
+        }
+        return responseCode
+    }
+
+    // bpush maps no push command, so, as MPush does for a command it does not know, nothing is
+    // sent and 10005 is returned.
+    override fun sendPush(command: Int, sessionId: Int, content: ByteArray): Int {
+        var responseCode = checkState()
+        if (responseCode == 0){
+            responseCode = 10005
+            Logger.w("bpush no support push command : $command")
         }
         return responseCode
     }
@@ -278,8 +297,10 @@ class BPush(context: Context) : IPush {
         requestHttp.setBody(body, "application/json; charset=utf-8")
         requestHttp.setTimeout(TimeUnit.SECONDS.toMillis(10).toInt())
         requestHttp.setCallback(object : HttpCallback {
-            override fun onResponse(response: HttpResponse?) {
-                callback?.onResponse(response)
+            override fun onResponse(response: HttpResponse) {
+                // As in MPush: non-200 replies pass the reason phrase instead of the body.
+                callback?.onResponse(response.statusCode, if (response.statusCode == 200)
+                    String(response.body, Constant.PUSH_ENCODE) else response.reasonPhrase)
             }
 
             override fun onCancelled() {

@@ -138,8 +138,8 @@ class MPushService : IPushService() {
         return value
     }
 
-    override val heartbeatAction: String
-        get() = "com.fenrorex.universal.hearbeat.mpush"
+    override fun getHeartbeatAction(): String =
+        "com.fenrorex.universal.hearbeat.mpush"
 
     override fun onHeartbeat() {
         super.onHeartbeat()

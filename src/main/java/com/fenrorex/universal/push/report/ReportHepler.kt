@@ -79,7 +79,7 @@ object ReportHepler {
         val body = BaseMsg<ReportInfo>(info)
         val packet = Packet("iq",
                 "com.fenrorex.mpush.plugins.DeviceBasicInformationHandler",
-                account = iMPush?.pushConfig?.account,
+                from = iMPush?.getPushConfig()?.account,
                 body = body)
         val json = GsonFactory.getGson().toJson(packet)
 

@@ -63,7 +63,7 @@ class ISOHelper private constructor(context: Context) : BaseConfigHelper<SparseA
             if (item != null) {
                 // Parsing this config also switches NetworkDetector on or off, so each reload
                 // changes that flag as a side effect.
-                NetworkDetector.setEnabled(item.enabled == 1)
+                NetworkDetector.isEnabled = item.enabled == 1
                 var arr = toSparseArray(item.recognize)
                 if (null != arr) {
                     sparseArray.put(0, arr)

@@ -52,6 +52,7 @@ class ShortcutHelper private constructor(ctx: Context) : BaseConfigHelper<Shortc
         context?.run {
             val type = Utils.genericType<ShortcutBean>()
             val bean = parser(this, type) as ShortcutBean?
+            shortcutBean = bean
             bean?.let {
                 // Replaced only after a successful parse, so an empty list in the file clears it
                 // but a failed parse does not.
@@ -75,5 +76,8 @@ class ShortcutHelper private constructor(ctx: Context) : BaseConfigHelper<Shortc
         getConfigs()
         shortcuts
     }
+
+    var shortcutBean: ShortcutBean? = null
+        private set
 
 }

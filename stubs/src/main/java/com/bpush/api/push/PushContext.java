@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.bpush.api.push.PushContext of the private bpush client fork (the mpush one
+ * renamed; no registry serves it): the content of one push. For now it compiles only; the real
+ * client work comes with the push issue.
+ */
+package com.bpush.api.push;
+
+public class PushContext {
+    private final byte[] content;
+
+    public PushContext(byte[] content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.mpush.api.push.PushContext of the private mpush client fork (no registry serves
+ * it): the content of one push. For now it compiles only; the real client work comes with the push
+ * issue.
+ */
+package com.mpush.api.push;
+
+public class PushContext {
+    private final byte[] content;
+
+    public PushContext(byte[] content) {
+        this.content = content;
+    }
+}
