@@ -1,6 +1,6 @@
 /*
  * Stand-in web server for the hosts the library names (stubs/hosts maps them to 127.0.0.1): plain
- * http on :80 and https on :443 with the stand-in certificate (stubs/make-certs.sh). Requests are
+ * http on :80 and https on :443 of that address with the stand-in certificate (stubs/make-certs.sh). Requests are
  * dispatched by Host header and path to the routes registered here; each route works on what it
  * is sent. Shared by the tests and the start command.
  */
@@ -44,11 +44,11 @@ public final class WebStandIn {
             return;
         }
         HttpHandler dispatch = WebStandIn::dispatch;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
         http.createContext("/", dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -56,19 +56,24 @@ public final class WebStandIn {
         route("pv.sohu.com", "/cityjson", WebStandIn::cityJson);
     }
 
+    /** The address the hosts setting maps the code's hosts to (-Dstandin.address, 127.0.0.1). */
+    public static String address() {
+        return System.getProperty("standin.address", "127.0.0.1");
+    }
+
     /** Registers the handler of a path on a host ("*" for any host). */
     public static void route(String host, String path, HttpHandler handler) {
         routes.put(host + path, handler);
     }
 
-    /** Accepts (and closes) connections on a port of 127.0.0.1, for the TCP probes. */
+    /** Accepts (and closes) connections on a port of the stand-in address, for the TCP probes. */
     public static synchronized void listen(int port) throws IOException {
         if (listeners.containsKey(port)) {
             return;
         }
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", port));
+        server.bind(new InetSocketAddress(address(), port));
         listeners.put(port, server);
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
