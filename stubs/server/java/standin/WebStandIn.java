@@ -32,6 +32,7 @@ import javax.net.ssl.SSLContext;
 public final class WebStandIn {
     private static final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
     private static final Map<Integer, ServerSocket> listeners = new ConcurrentHashMap<>();
+    private static final Map<Integer, Thread> acceptors = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -85,13 +86,17 @@ public final class WebStandIn {
             }
         }, "standin-listen-" + port);
         thread.setDaemon(true);
+        acceptors.put(port, thread);
         thread.start();
     }
 
-    public static synchronized void close(int port) throws IOException {
+    /** Stops listening on the port; returns once it refuses connections. */
+    public static synchronized void close(int port) throws IOException, InterruptedException {
         ServerSocket server = listeners.remove(port);
+        Thread thread = acceptors.remove(port);
         if (server != null) {
             server.close();
+            thread.join();
         }
     }
 

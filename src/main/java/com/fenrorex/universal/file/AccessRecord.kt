@@ -42,24 +42,23 @@ class AccessRecord(context: Context) : FileRecord(context) {
             if (opened && ch != null) {
                 // Locks the whole file for this read; released in finally.
                 fileLock = ch.lock()
-                // A negative offset continues from the current position.
+                // A negative offset continues from the end of the last read.
                 if (offset >= 0) {
                     if (offset != readOffset) {
-                        ch.position(offset)
                         readOffset = offset
                     }
                 }
                 // A length of 0 or below falls back to a 1024-byte read.
                 val buffer = ByteBuffer.allocate(if (length > 0) length else 1024)
-                val perBytes = ch.read(buffer)
+                // Read at readOffset without moving the channel, which stays where writing goes on.
+                val perBytes = ch.read(buffer, readOffset)
                 if (perBytes > 0) {
                     buffer.flip()
                     val remaining = buffer.remaining()
                     if (remaining > 0) {
                         val bytes = ByteArray(remaining)
                         buffer.get(bytes, 0, remaining)
-                        // Tracks the channel position so a later read at the same offset skips the
-                        // seek.
+                        // The next read without an offset goes on from here.
                         readOffset += remaining
                         return bytes
                     }

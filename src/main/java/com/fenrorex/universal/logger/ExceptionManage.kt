@@ -229,7 +229,8 @@ object ExceptionManage {
      */
     private fun cleanExceptionList() {
         exceptionList?.clear()
-        // Truncates the file to zero bytes instead of deleting it.
-        FileUtils.bytesToFile(EXCEPTION_PATH, "".toByteArray())
+        // Truncates the file to zero bytes instead of deleting it (FileUtils.bytesToFile writes
+        // nothing for an empty array).
+        File(EXCEPTION_PATH).run { if (exists()) writeBytes(ByteArray(0)) }
     }
 }

@@ -109,8 +109,9 @@ object NetworkDetector {
             if (retry) {
                 isAnewDetect = false
                 // The retry always covers every enabled provider, not only the one first asked
-                // for.
-                startDetect()
+                // for, and waits 5 s on the main looper so unreachable providers are not probed
+                // again at once without end.
+                mHandler.postDelayed({ startDetect() }, 5000)
             }
         }
     }

@@ -13,22 +13,23 @@ class AACPlayer {
     private var androidPlayer: AndroidPlayer ?= null
 
     fun playByFile(session: Int, filePath: String) {
-        // Decoding runs on a new thread per call; starting again before the last one ends replaces
-        // the player reference the older thread will release.
+        // Decoding runs on a new thread per call; each thread releases its own player, while
+        // player keeps the newest one for stopPlay.
         Thread(Runnable {
+            val own = Player(session, filePath)
             try {
-            player = Player(session, filePath).also {
+            player = own.also {
                     it.callback = callback
                 }
-            if (player?.prepare() == true) {
+            if (own.prepare()) {
                     isPlaying = true
-                    player?.decode()
+                    own.decode()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 isPlaying = false
-                player?.release()
+                own.release()
             }
         }).start()
     }

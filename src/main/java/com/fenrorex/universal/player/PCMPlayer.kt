@@ -152,8 +152,6 @@ class PCMPlayer : IPlayer {
                     // onPlayerFinished means handed to the track, not heard.
                     audioTrack?.write(audioData.audio, 0, audioData.audio.size)
                     callback?.onPlayerFinished(audioData.session)
-                } else {
-                    wait2Signal()
                 }
             }
         }

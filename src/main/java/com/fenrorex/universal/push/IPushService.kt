@@ -488,7 +488,7 @@ abstract class IPushService: Service(), IMPush, PushListener
     private fun uploadLogger(session: Int, packet: Packet<*>) {
         val content = packet.body
         content?.let {
-            val contentJson = it.toString()
+            val contentJson = gson.toJson(it)
             Logger.d("receiver query logger message : $contentJson")
             JSON.parseObject(contentJson, Content::class.java)?.let {
                 val json = it.content

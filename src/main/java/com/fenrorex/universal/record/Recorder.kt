@@ -48,15 +48,16 @@ object Recorder {
 
     /** init and prepare record */
     private fun tryStart(): Int {
-        // 0 means started or already running; 4001 already recording, 4002 unexpected failure,
-        // 4003 record could not initialize.
+        // 0 means started; 4001 already recording, 4002 unexpected failure, 4003 record could not
+        // initialize.
         var error: Int = 0
         // The read thread nulls record when it finishes, so each new start builds a fresh
         // AudioRecord.
         record = record ?: createRecord()
         try {
             if (!isRecording) {
-                val state = record?.state
+                // 3 (recording) when the record still records while its read thread stops
+                val state = if (record?.recordingState == AudioRecord.RECORDSTATE_RECORDING) 3 else record?.state
                 when {
                     state == AudioRecord.STATE_INITIALIZED -> {
                         Logger.d("record initialized")
@@ -76,12 +77,14 @@ object Recorder {
                         record?.release()
                         record = null
                     }
-                    // 3 is compared against the record state here as it stands.
                     state == 3 -> {
                         Logger.w("record recording")
                         error = 4001
                     }
                 }
+            } else {
+                Logger.w("record recording")
+                error = 4001
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
+import com.fenrorex.universal.entity.IndateBean
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.entity.logger.ExceptionBody
 import com.fenrorex.universal.entity.translate.Result
@@ -16,6 +17,7 @@ import com.fenrorex.universal.logger.ExceptionManage
 import com.fenrorex.universal.network.Network
 import com.fenrorex.universal.network.NetworkDetector
 import com.fenrorex.universal.thread.ExecutorManager
+import com.fenrorex.universal.thread.IndateTask
 import com.fenrorex.universal.utils.ConfigUtils
 import com.fenrorex.universal.utils.Engine
 import java.util.concurrent.ThreadPoolExecutor
@@ -351,8 +353,8 @@ class Translate(private val context: Context) {
             getTranslateExecutor().queue.clear()
         }
 
-        val o = object : Runnable {
-            override fun run() {
+        val o = object : IndateTask(request) {
+            override fun onExecuted(params: IndateBean) {
                 val startTime = SystemClock.uptimeMillis()
                 val response = buildResponse(request)
                 Logger.d("translate time : ${SystemClock.uptimeMillis() - startTime}")

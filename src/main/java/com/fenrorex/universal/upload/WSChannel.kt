@@ -12,6 +12,7 @@ import java.net.URI
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicInteger
 import org.java_websocket.client.WebSocketClient
+import org.java_websocket.framing.CloseFrame
 import org.java_websocket.handshake.ServerHandshake
 
 /**
@@ -94,7 +95,7 @@ class WSChannel(private val session: Int,
         // Set before close so that onClose and onError do not report the cancel as an error.
         completed = true
         if (client != null) {
-            client!!.close(10086, "user cancel")
+            client!!.close(CloseFrame.NORMAL, "user cancel")
         }
     }
 

@@ -8,9 +8,9 @@ import java.lang.reflect.InvocationTargetException
  */
 object SystemPropertiesProxy {
     /**
-     * android.os.SystemProperties is hidden, so it is reached by reflection. The get overload is
-     * chosen by the runtime classes of key and defaultVal, and any of the four caught failures
-     * returns null.
+     * android.os.SystemProperties is hidden, so it is reached by reflection. The getter is chosen
+     * by the type of defaultVal (get, getInt, getLong or getBoolean, with the primitive parameter),
+     * and any of the four caught failures returns null.
      */
     fun <T : Any> getProperties(context: Context, key: String, defaultVal: T): T? {
         try {
@@ -18,9 +18,9 @@ object SystemPropertiesProxy {
             val loadClass = classLoader.loadClass("android.os.SystemProperties")
             //参数类型
             val method = loadClass.getMethod(
-                "get", *arrayOf<Class<*>>(
+                when (defaultVal) { is Int -> "getInt"; is Long -> "getLong"; is Boolean -> "getBoolean"; else -> "get" }, *arrayOf<Class<*>>(
                     key.javaClass,
-                    defaultVal.javaClass
+                    defaultVal::class.javaPrimitiveType ?: defaultVal.javaClass
                 )
             )
             // get is static, so the receiver argument is ignored.

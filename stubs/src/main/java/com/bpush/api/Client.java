@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.bpush.api.Client, the connection of the private bpush client fork (the mpush
  * one renamed; no registry serves it): the members the library calls. Made by
- * ClientConfig.create(). For now it compiles only; the real client work comes with the push issue.
+ * ClientConfig.create(); the work is done by com.bpush.client.PushClient against the push server
+ * (stubs/server: standin.PushStandIn).
  */
 package com.bpush.api;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.bpush.api.Logger, the log sink of the private bpush client fork (the mpush one
- * renamed; no registry serves it): the members the library calls. For now it compiles only; the
- * real client work comes with the push issue.
+ * renamed; no registry serves it): the members the library calls. PushClient logs
+ * through it (d) when ClientConfig.setLogEnabled(true).
  */
 package com.bpush.api;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.mpush.api.Client, the connection of the private mpush client fork (no registry
- * serves it): the members the library calls. Made by ClientConfig.create(). For now it compiles
- * only; the real client work comes with the push issue.
+ * serves it): the members the library calls. Made by ClientConfig.create(); the work is done by
+ * com.mpush.client.PushClient against the push server (stubs/server: standin.PushStandIn).
  */
 package com.mpush.api;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.mpush.api.ClientListener, the event listener of the private mpush client fork
- * (no registry serves it): the events the library handles. For now it compiles only; the real
- * client work comes with the push issue.
+ * (no registry serves it): the events the library handles. com.mpush.client.PushClient fires them
+ * from its link's reader thread as the push server's frames arrive.
  */
 package com.mpush.api;
 

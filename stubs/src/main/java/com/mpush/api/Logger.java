@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.mpush.api.Logger, the log sink of the private mpush client fork (no registry
- * serves it): the members the library calls. For now it compiles only; the real client work comes
- * with the push issue.
+ * serves it): the members the library calls. com.mpush.client.PushClient logs through it (d) when
+ * ClientConfig.setLogEnabled(true).
  */
 package com.mpush.api;
 

@@ -1,8 +1,10 @@
 /*
  * Stand-in for com.mpush.client.ClientConfig of the private mpush client fork (no registry serves
  * it): a builder that holds the connection settings and creates the Client,
- * ClientConfig.build().set...().create(). For now it compiles only; the real client work comes
- * with the push issue.
+ * ClientConfig.build().set...().create(). The settings PushClient uses: allotServer, deviceId,
+ * clientVersion, userId and tags (bound after the handshake), dnsService, logger/logEnabled and
+ * clientListener; publicKey, sessionStorageDir and enableHttpProxy are kept only (the stand-in link
+ * has no encryption or session cache).
  */
 package com.mpush.client;
 
@@ -12,18 +14,18 @@ import com.mpush.api.ClientListener;
 import com.mpush.api.Logger;
 
 public class ClientConfig {
-    private String publicKey;
-    private String allotServer;
-    private String deviceId;
-    private String clientVersion;
-    private Logger logger;
-    private boolean logEnabled;
-    private String sessionStorageDir;
-    private boolean enableHttpProxy;
-    private String tags;
-    private String userId;
-    private HttpDnsService dnsService;
-    private ClientListener clientListener;
+    String publicKey;
+    String allotServer;
+    String deviceId;
+    String clientVersion;
+    Logger logger;
+    boolean logEnabled;
+    String sessionStorageDir;
+    boolean enableHttpProxy;
+    String tags;
+    String userId;
+    HttpDnsService dnsService;
+    ClientListener clientListener;
 
     public static ClientConfig build() {
         return new ClientConfig();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.bpush.api.http.HttpRequest of the private bpush client fork (the mpush one
- * renamed; no registry serves it): an HTTP request sent over the push link. For now it compiles
- * only; the real client work comes with the push issue.
+ * renamed; no registry serves it): an HTTP request sent over the push link, which the
+ * push server makes and answers (method 0 GET, 1 POST).
  */
 package com.bpush.api.http;
 
@@ -30,5 +30,29 @@ public class HttpRequest {
 
     public void setCallback(HttpCallback callback) {
         this.callback = callback;
+    }
+
+    public byte getMethod() {
+        return method;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public HttpCallback getCallback() {
+        return callback;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.bpush.api.push.PushContext of the private bpush client fork (the mpush one
- * renamed; no registry serves it): the content of one push. For now it compiles only; the real
- * client work comes with the push issue.
+ * renamed; no registry serves it): the content of one push.
  */
 package com.bpush.api.push;
 
@@ -10,5 +9,9 @@ public class PushContext {
 
     public PushContext(byte[] content) {
         this.content = content;
+    }
+
+    public byte[] getContent() {
+        return content;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.mpush.api.http.HttpResponse of the private mpush client fork (no registry
- * serves it): the reply to an HTTP request sent over the push link. For now it compiles only; the
- * real client work comes with the push issue.
+ * serves it): the reply to an HTTP request sent over the push link, as the push server got it.
  */
 package com.mpush.api.http;
 

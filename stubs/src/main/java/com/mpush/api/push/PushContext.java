@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.mpush.api.push.PushContext of the private mpush client fork (no registry serves
- * it): the content of one push. For now it compiles only; the real client work comes with the push
- * issue.
+ * it): the content of one push.
  */
 package com.mpush.api.push;
 
@@ -10,5 +9,9 @@ public class PushContext {
 
     public PushContext(byte[] content) {
         this.content = content;
+    }
+
+    public byte[] getContent() {
+        return content;
     }
 }
