@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.bpush.api.Client, the connection of the private bpush client fork (the mpush
  * one renamed; no registry serves it): the members the library calls. Made by
- * ClientConfig.create(); the work is done by com.bpush.client.PushClient against the push server
- * (stubs/server: standin.PushStandIn).
+ * ClientConfig.create(); com.bpush.client.PushClient, an adapter over com.mpush.client.PushClient,
+ * does the work against the push server (stubs/server: standin.PushStandIn).
  */
 package com.bpush.api;
 

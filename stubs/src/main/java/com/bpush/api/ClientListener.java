@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.bpush.api.ClientListener, the event listener of the private bpush client fork
  * (the mpush one renamed; no registry serves it): the events the library handles.
- * com.bpush.client.PushClient fires them from its link's reader thread.
+ * com.bpush.client.PushClient forwards them from the mpush client's link reader thread.
  */
 package com.bpush.api;
 

@@ -1,10 +1,10 @@
 /*
  * Stand-in for com.bpush.client.ClientConfig of the private bpush client fork (the mpush one
  * renamed; no registry serves it): a builder that holds the connection settings and creates the
- * Client, ClientConfig.build().set...().create(). The settings PushClient uses: allotServer,
- * deviceId, clientVersion, userId and tags (bound after the handshake), logger/logEnabled and
- * clientListener; publicKey, sessionStorageDir and enableHttpProxy are kept only (the stand-in link
- * has no encryption or session cache).
+ * Client, ClientConfig.build().set...().create(). create() hands the settings to the stand-in
+ * com.mpush.client.ClientConfig (through com.bpush.client.PushClient, an adapter over the mpush
+ * client), which says what each one does; there is no DNS service here, so the push host resolves
+ * through the system resolver (the hosts setting).
  */
 package com.bpush.client;
 
@@ -13,16 +13,9 @@ import com.bpush.api.ClientListener;
 import com.bpush.api.Logger;
 
 public class ClientConfig {
-    String publicKey;
-    String allotServer;
-    String deviceId;
-    String clientVersion;
+    String publicKey, allotServer, deviceId, clientVersion, sessionStorageDir, tags, userId;
+    boolean logEnabled, enableHttpProxy;
     Logger logger;
-    boolean logEnabled;
-    String sessionStorageDir;
-    boolean enableHttpProxy;
-    String tags;
-    String userId;
     ClientListener clientListener;
 
     public static ClientConfig build() {
@@ -33,58 +26,25 @@ public class ClientConfig {
         return new PushClient(this);
     }
 
-    public ClientConfig setPublicKey(String publicKey) {
-        this.publicKey = publicKey;
-        return this;
-    }
+    public ClientConfig setPublicKey(String publicKey) { this.publicKey = publicKey; return this; }
 
-    public ClientConfig setAllotServer(String allotServer) {
-        this.allotServer = allotServer;
-        return this;
-    }
+    public ClientConfig setAllotServer(String allotServer) { this.allotServer = allotServer; return this; }
 
-    public ClientConfig setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-        return this;
-    }
+    public ClientConfig setDeviceId(String deviceId) { this.deviceId = deviceId; return this; }
 
-    public ClientConfig setClientVersion(String clientVersion) {
-        this.clientVersion = clientVersion;
-        return this;
-    }
+    public ClientConfig setClientVersion(String clientVersion) { this.clientVersion = clientVersion; return this; }
 
-    public ClientConfig setLogger(Logger logger) {
-        this.logger = logger;
-        return this;
-    }
+    public ClientConfig setLogger(Logger logger) { this.logger = logger; return this; }
 
-    public ClientConfig setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
-        return this;
-    }
+    public ClientConfig setLogEnabled(boolean logEnabled) { this.logEnabled = logEnabled; return this; }
 
-    public ClientConfig setSessionStorageDir(String sessionStorageDir) {
-        this.sessionStorageDir = sessionStorageDir;
-        return this;
-    }
+    public ClientConfig setSessionStorageDir(String dir) { this.sessionStorageDir = dir; return this; }
 
-    public ClientConfig setEnableHttpProxy(boolean enableHttpProxy) {
-        this.enableHttpProxy = enableHttpProxy;
-        return this;
-    }
+    public ClientConfig setEnableHttpProxy(boolean enable) { this.enableHttpProxy = enable; return this; }
 
-    public ClientConfig setTags(String tags) {
-        this.tags = tags;
-        return this;
-    }
+    public ClientConfig setTags(String tags) { this.tags = tags; return this; }
 
-    public ClientConfig setUserId(String userId) {
-        this.userId = userId;
-        return this;
-    }
+    public ClientConfig setUserId(String userId) { this.userId = userId; return this; }
 
-    public ClientConfig setClientListener(ClientListener clientListener) {
-        this.clientListener = clientListener;
-        return this;
-    }
+    public ClientConfig setClientListener(ClientListener listener) { this.clientListener = listener; return this; }
 }

@@ -1,451 +1,234 @@
 /*
  * The Client that the stand-in com.bpush.client.ClientConfig creates (part of the stand-in for the
  * private bpush client fork, the mpush one renamed (no registry serves it)), written from the
- * library's calls; the same client as com.mpush.client.PushClient without commands or a DNS
- * service. start() asks the allot server (ClientConfig.setAllotServer, an http(s) URL) for
- * "host:port", resolves the host through the system resolver (the hosts setting), connects by TCP,
- * shakes hands with the device id and binds the configured user and tags; on a broken link it
- * connects again every RETRY_MS until stop() or destroy(). Frames on the link:
- * [int32 n][byte type][int32 sessionId][n - 5 bytes payload]; the types and payloads are listed at
- * the top of stubs/server/java/standin/PushStandIn.java (the stand-in push server). Events reach
- * the ClientListener from the link's reader thread.
+ * library's calls: an adapter over the stand-in com.mpush.client.PushClient, which does the work
+ * (allot, TCP link to the push server, handshake, bind, heartbeat, reconnect; see its top
+ * comment). It builds a com.mpush.client.ClientConfig from the bpush ClientConfig's settings (no
+ * DNS service: the host resolves through the system resolver, the hosts setting), forwards each
+ * mpush ClientListener event to the bpush ClientListener with this Client, and delegates each
+ * Client method. bpush has no commands: a command frame is dropped as unknown, and the mpush
+ * client's log lines keep the "bpush client, " prefix.
  */
 package com.bpush.client;
 
 import com.bpush.api.Client;
 import com.bpush.api.ClientListener;
-import com.bpush.api.http.HttpCallback;
+import com.bpush.api.Logger;
 import com.bpush.api.http.HttpRequest;
 import com.bpush.api.http.HttpResponse;
 import com.bpush.api.push.PushContext;
+import com.mpush.api.protocol.Command;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeoutException;
 
 final class PushClient implements Client {
-    static final int HANDSHAKE = 1, HANDSHAKE_OK = 2, BIND = 3, BIND_REPLY = 4, UNBIND = 5,
-            UNBIND_REPLY = 6, PUSH = 7, BINARY_PUSH = 8, ACK = 9, HEARTBEAT = 10, KICK = 11,
-            COMMAND = 12, HTTP_REQUEST = 13, HTTP_RESPONSE = 14;
-    static final int TIMEOUT_MS = 5000;
-    static final int RETRY_MS = 2000;
+    private static final int COMMAND = 12;
 
-    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "bpush-client-timer");
-        thread.setDaemon(true);
-        return thread;
-    });
-
-    private final ClientConfig config;
-    private final AtomicInteger sessions = new AtomicInteger();
-    private final Map<Integer, PendingHttp> pendingHttp = new ConcurrentHashMap<>();
-    private volatile boolean started;
-    private volatile boolean destroyed;
-    private volatile boolean networkUp = true;
-    private volatile boolean connecting;
-    private volatile Link link;
-    private volatile String boundUser;
-    private volatile CountDownLatch heartbeatReply;
+    private final com.mpush.api.Client client;
 
     PushClient(ClientConfig config) {
-        this.config = config;
+        Logger logger = config.logger;
+        boolean logEnabled = config.logEnabled;
+        ClientListener listener = config.clientListener;
+        client = com.mpush.client.ClientConfig.build()
+                .setPublicKey(config.publicKey)
+                .setAllotServer(config.allotServer)
+                .setDeviceId(config.deviceId)
+                .setClientVersion(config.clientVersion)
+                .setLogger(logger == null ? null : new com.mpush.api.Logger() {
+                    @Override
+                    public void enable(boolean enabled) {
+                        logger.enable(enabled);
+                    }
+
+                    @Override
+                    public void d(String format, Object... args) {
+                        logger.d(format.replaceFirst("^mpush client, ", "bpush client, "), args);
+                    }
+
+                    @Override
+                    public void i(String format, Object... args) {
+                        logger.i(format, args);
+                    }
+
+                    @Override
+                    public void w(String format, Object... args) {
+                        logger.w(format, args);
+                    }
+
+                    @Override
+                    public void e(Throwable e, String format, Object... args) {
+                        logger.e(e, format, args);
+                    }
+                })
+                .setLogEnabled(logEnabled)
+                .setSessionStorageDir(config.sessionStorageDir)
+                .setEnableHttpProxy(config.enableHttpProxy)
+                .setTags(config.tags)
+                .setUserId(config.userId)
+                .setClientListener(new com.mpush.api.ClientListener() {
+                    @Override
+                    public void onConnected(com.mpush.api.Client client) {
+                        listener.onConnected(PushClient.this);
+                    }
+
+                    @Override
+                    public void onDisConnected(com.mpush.api.Client client) {
+                        listener.onDisConnected(PushClient.this);
+                    }
+
+                    @Override
+                    public void onHandshakeOk(com.mpush.api.Client client, int heartbeat) {
+                        listener.onHandshakeOk(PushClient.this, heartbeat);
+                    }
+
+                    @Override
+                    public void onReceivePush(com.mpush.api.Client client, byte[] content, int sessionId) {
+                        listener.onReceivePush(PushClient.this, content, sessionId);
+                    }
+
+                    @Override
+                    public void onReceiveBinary(com.mpush.api.Client client, byte[] content, int sessionId) {
+                        listener.onReceiveBinary(PushClient.this, content, sessionId);
+                    }
+
+                    @Override
+                    public void onReceive(Command command, com.mpush.api.Client client, byte[] content, int sessionId) {
+                        if (logEnabled && logger != null) {
+                            logger.d("bpush client, unknown frame %d dropped", COMMAND);
+                        }
+                    }
+
+                    @Override
+                    public void onKickUser(String deviceId, String userId) {
+                        listener.onKickUser(deviceId, userId);
+                    }
+
+                    @Override
+                    public void onBind(boolean success, String userId) {
+                        listener.onBind(success, userId);
+                    }
+
+                    @Override
+                    public void onUnbind(boolean success, String userId) {
+                        listener.onUnbind(success, userId);
+                    }
+
+                    @Override
+                    public void onAck(int sessionId, byte[] content) {
+                        listener.onAck(sessionId, content);
+                    }
+                })
+                .create();
     }
 
     @Override
-    public synchronized void start() {
-        if (destroyed || started) {
-            return;
-        }
-        started = true;
-        connectLater(0);
+    public void start() {
+        client.start();
     }
 
     @Override
     public void stop() {
-        started = false;
-        close();
+        client.stop();
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
-        stop();
+        client.destroy();
     }
 
-    /** True while started and linked to the push server. */
     @Override
     public boolean isRunning() {
-        return started && link != null;
+        return client.isRunning();
     }
 
-    /** Sends a heartbeat and waits for its echo; a silent link is closed (and made again). */
     @Override
     public boolean healthCheck() {
-        Link current = link;
-        if (current == null) {
-            return false;
-        }
-        CountDownLatch reply = new CountDownLatch(1);
-        heartbeatReply = reply;
-        boolean ok = current.send(HEARTBEAT, nextSession(), new byte[0]);
-        try {
-            ok = ok && reply.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            ok = false;
-        }
-        log("health check, ok = %s", ok);
-        if (!ok) {
-            current.close();
-        }
-        return ok;
+        return client.healthCheck();
     }
 
-    /** A network that comes back connects again at once; a lost one closes the link. */
     @Override
     public void onNetStateChange(boolean isConnected) {
-        networkUp = isConnected;
-        if (!isConnected) {
-            close();
-        } else if (started && link == null) {
-            connectLater(0);
-        }
+        client.onNetStateChange(isConnected);
     }
 
     @Override
     public void handshake() {
-        Link current = link;
-        if (current != null) {
-            current.send(HANDSHAKE, nextSession(), text(config.deviceId + "\n" + config.clientVersion));
-        }
+        client.handshake();
     }
 
     @Override
     public void bindUser(String userId, String tags) {
-        boundUser = userId;
-        sendFrame(BIND, nextSession(), text(userId + "\n" + (tags == null ? "" : tags)));
+        client.bindUser(userId, tags);
     }
 
     @Override
     public void unbindUser() {
-        sendFrame(UNBIND, nextSession(), text(String.valueOf(boundUser)));
+        client.unbindUser();
     }
 
     @Override
     public void ack(int sessionId, byte[] content) {
-        sendFrame(ACK, sessionId, content);
+        client.ack(sessionId, content);
     }
 
     @Override
     public void push(PushContext context) {
-        push(nextSession(), context);
+        client.push(context);
     }
 
     @Override
     public void push(int sessionId, PushContext context) {
-        sendFrame(PUSH, sessionId, context.getContent());
+        client.push(sessionId, context);
     }
 
     @Override
     public void binaryPush(PushContext context) {
-        binaryPush(nextSession(), context);
+        client.binaryPush(context);
     }
 
     @Override
     public void binaryPush(int sessionId, PushContext context) {
-        sendFrame(BINARY_PUSH, sessionId, context.getContent());
+        client.binaryPush(sessionId, context);
     }
 
-    /**
-     * Sends the request over the link for the server to make; the reply (or onCancelled when the
-     * link is down or the request's timeout passes) reaches the request's callback and the future.
-     */
+    /** The mpush client's reply future, read as a bpush HttpResponse. */
     @Override
     public Future<HttpResponse> sendHttp(HttpRequest request) {
-        int session = nextSession();
-        PendingHttp pending = new PendingHttp(request.getCallback());
-        pendingHttp.put(session, pending);
-        byte[] payload;
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            byte[] body = request.getBody() == null ? new byte[0] : request.getBody();
-            out.writeByte(request.getMethod());
-            out.writeUTF(request.getUri());
-            out.writeUTF(String.valueOf(request.getContentType()));
-            out.writeInt(request.getTimeout() > 0 ? request.getTimeout() : TIMEOUT_MS);
-            out.writeInt(body.length);
-            out.write(body);
-            payload = bytes.toByteArray();
-        } catch (IOException e) {
-            payload = null;
-        }
-        if (payload == null || !sendFrame(HTTP_REQUEST, session, payload)) {
-            cancelHttp(session);
-        } else {
-            timer.schedule(() -> cancelHttp(session),
-                    request.getTimeout() > 0 ? request.getTimeout() : TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        }
-        return pending.future;
-    }
-
-    private void cancelHttp(int session) {
-        PendingHttp pending = pendingHttp.remove(session);
-        if (pending != null) {
-            pending.future.cancel(false);
-            if (pending.callback != null) {
-                pending.callback.onCancelled();
+        Future<com.mpush.api.http.HttpResponse> reply = client.sendHttp(request);
+        return new Future<HttpResponse>() {
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return reply.cancel(mayInterruptIfRunning);
             }
-        }
-    }
 
-    private int nextSession() {
-        return sessions.incrementAndGet();
-    }
-
-    private boolean sendFrame(int type, int session, byte[] payload) {
-        Link current = link;
-        if (current == null) {
-            log("not connected, frame %d dropped", type);
-            return false;
-        }
-        return current.send(type, session, payload);
-    }
-
-    private void close() {
-        Link current = link;
-        if (current != null) {
-            current.close();
-        }
-    }
-
-    private void connectLater(long delayMs) {
-        synchronized (this) {
-            if (connecting) {
-                return;
+            @Override
+            public boolean isCancelled() {
+                return reply.isCancelled();
             }
-            connecting = true;
-        }
-        timer.schedule(() -> {
-            Thread thread = new Thread(this::connect, "bpush-client-connect");
-            thread.setDaemon(true);
-            thread.start();
-        }, delayMs, TimeUnit.MILLISECONDS);
+
+            @Override
+            public boolean isDone() {
+                return reply.isDone();
+            }
+
+            @Override
+            public HttpResponse get() throws InterruptedException, ExecutionException {
+                return copy(reply.get());
+            }
+
+            @Override
+            public HttpResponse get(long timeout, TimeUnit unit)
+                    throws InterruptedException, ExecutionException, TimeoutException {
+                return copy(reply.get(timeout, unit));
+            }
+        };
     }
 
-    private void connect() {
-        boolean retry = false;
-        try {
-            if (!started || destroyed || !networkUp || link != null) {
-                return;
-            }
-            String address = allot();
-            int colon = address.lastIndexOf(':');
-            String host = address.substring(0, colon);
-            int port = Integer.parseInt(address.substring(colon + 1).trim());
-            InetAddress inet = InetAddress.getByName(host);
-            Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(inet, port), TIMEOUT_MS);
-            Link current = new Link(socket);
-            synchronized (this) {
-                if (!started) {
-                    current.close();
-                    return;
-                }
-                link = current;
-            }
-            log("connected to %s:%d", host, port);
-            Thread reader = new Thread(() -> read(current), "bpush-client-reader");
-            reader.setDaemon(true);
-            reader.start();
-            config.clientListener.onConnected(this);
-            handshake();
-        } catch (IOException | RuntimeException e) {
-            log("connect failed: %s", e);
-            retry = true;
-        } finally {
-            synchronized (this) {
-                connecting = false;
-            }
-        }
-        if (retry && started && !destroyed) {
-            connectLater(RETRY_MS);
-        }
-    }
-
-    /** GET on the allot server: its body is "host:port". */
-    private String allot() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(config.allotServer).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try {
-            int code = connection.getResponseCode();
-            if (code != 200) {
-                throw new IOException("allot server answered " + code);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            }
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private void read(Link current) {
-        ClientListener listener = config.clientListener;
-        try (DataInputStream in = new DataInputStream(current.socket.getInputStream())) {
-            while (true) {
-                int length = in.readInt();
-                int type = in.readByte();
-                int session = in.readInt();
-                byte[] payload = new byte[length - 5];
-                in.readFully(payload);
-                switch (type) {
-                    case HANDSHAKE_OK:
-                        listener.onHandshakeOk(this, ByteBuffer.wrap(payload).getInt());
-                        if (config.userId != null && !config.userId.isEmpty()) {
-                            bindUser(config.userId, config.tags);
-                        }
-                        break;
-                    case BIND_REPLY:
-                        listener.onBind(payload[0] == 1, new String(payload, 1, payload.length - 1, StandardCharsets.UTF_8));
-                        break;
-                    case UNBIND_REPLY:
-                        listener.onUnbind(payload[0] == 1, new String(payload, 1, payload.length - 1, StandardCharsets.UTF_8));
-                        break;
-                    case PUSH:
-                        listener.onReceivePush(this, payload, session);
-                        break;
-                    case BINARY_PUSH:
-                        listener.onReceiveBinary(this, payload, session);
-                        break;
-                    case ACK:
-                        listener.onAck(session, payload);
-                        break;
-                    case HEARTBEAT:
-                        CountDownLatch reply = heartbeatReply;
-                        if (reply != null) {
-                            reply.countDown();
-                        }
-                        break;
-                    case KICK: {
-                        String[] parts = new String(payload, StandardCharsets.UTF_8).split("\n", -1);
-                        listener.onKickUser(parts[0], parts.length > 1 ? parts[1] : null);
-                        break;
-                    }
-                    case HTTP_RESPONSE:
-                        answerHttp(session, payload);
-                        break;
-                    default:
-                        log("unknown frame %d dropped", type);
-                        break;
-                }
-            }
-        } catch (IOException | RuntimeException e) {
-            log("link closed: %s", e);
-        } finally {
-            current.close();
-            boolean lost;
-            synchronized (this) {
-                lost = link == current;
-                if (lost) {
-                    link = null;
-                }
-            }
-            if (lost) {
-                listener.onDisConnected(this);
-                if (started && !destroyed) {
-                    connectLater(RETRY_MS);
-                }
-            }
-        }
-    }
-
-    private void answerHttp(int session, byte[] payload) throws IOException {
-        PendingHttp pending = pendingHttp.remove(session);
-        if (pending == null) {
-            return;
-        }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
-        int status = in.readInt();
-        String reason = in.readUTF();
-        byte[] body = new byte[in.readInt()];
-        in.readFully(body);
-        HttpResponse response = new HttpResponse(status, reason, body);
-        pending.future.complete(response);
-        if (pending.callback != null) {
-            pending.callback.onResponse(response);
-        }
-    }
-
-    private void log(String format, Object... args) {
-        if (config.logEnabled && config.logger != null) {
-            config.logger.d("bpush client, " + format, args);
-        }
-    }
-
-    private static byte[] text(String value) {
-        return value.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static final class PendingHttp {
-        final CompletableFuture<HttpResponse> future = new CompletableFuture<>();
-        final HttpCallback callback;
-
-        PendingHttp(HttpCallback callback) {
-            this.callback = callback;
-        }
-    }
-
-    /** One TCP link to the push server; frames are written whole. */
-    private static final class Link {
-        final Socket socket;
-        private final DataOutputStream out;
-
-        Link(Socket socket) throws IOException {
-            this.socket = socket;
-            this.out = new DataOutputStream(socket.getOutputStream());
-        }
-
-        synchronized boolean send(int type, int session, byte[] payload) {
-            try {
-                out.writeInt(payload.length + 5);
-                out.writeByte(type);
-                out.writeInt(session);
-                out.write(payload);
-                out.flush();
-                return true;
-            } catch (IOException e) {
-                close();
-                return false;
-            }
-        }
-
-        void close() {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // already closed
-            }
-        }
+    private static HttpResponse copy(com.mpush.api.http.HttpResponse response) {
+        return new HttpResponse(response.getStatusCode(), response.getReasonPhrase(), response.getBody());
     }
 }

@@ -7,7 +7,8 @@
  * connects again every RETRY_MS until stop() or destroy(). Frames on the link:
  * [int32 n][byte type][int32 sessionId][n - 5 bytes payload]; the types and payloads are listed at
  * the top of stubs/server/java/standin/PushStandIn.java (the stand-in push server). Events reach
- * the ClientListener from the link's reader thread.
+ * the ClientListener from the link's reader thread. The bpush stand-in (com.bpush.client.PushClient)
+ * is an adapter over this client.
  */
 package com.mpush.client;
 

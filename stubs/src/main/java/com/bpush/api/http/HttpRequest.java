@@ -1,58 +1,30 @@
 /*
  * Stand-in for com.bpush.api.http.HttpRequest of the private bpush client fork (the mpush one
  * renamed; no registry serves it): an HTTP request sent over the push link, which the
- * push server makes and answers (method 0 GET, 1 POST).
+ * push server makes and answers (method 0 GET, 1 POST). The stand-in com.mpush.api.http.HttpRequest
+ * under its bpush name (body, content type, timeout), so com.bpush.client.PushClient sends it
+ * through the mpush client as it is; setCallback takes the bpush HttpCallback and passes it the
+ * reply as a bpush HttpResponse.
  */
 package com.bpush.api.http;
 
-public class HttpRequest {
-    private final byte method;
-    private final String uri;
-    private byte[] body;
-    private String contentType;
-    private int timeout;
-    private HttpCallback callback;
-
+public class HttpRequest extends com.mpush.api.http.HttpRequest {
     public HttpRequest(byte method, String uri) {
-        this.method = method;
-        this.uri = uri;
-    }
-
-    public void setBody(byte[] body, String contentType) {
-        this.body = body;
-        this.contentType = contentType;
-    }
-
-    /** Timeout in milliseconds. */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+        super(method, uri);
     }
 
     public void setCallback(HttpCallback callback) {
-        this.callback = callback;
-    }
+        super.setCallback(callback == null ? null : new com.mpush.api.http.HttpCallback() {
+            @Override
+            public void onResponse(com.mpush.api.http.HttpResponse response) {
+                callback.onResponse(new HttpResponse(response.getStatusCode(), response.getReasonPhrase(),
+                        response.getBody()));
+            }
 
-    public byte getMethod() {
-        return method;
-    }
-
-    public String getUri() {
-        return uri;
-    }
-
-    public byte[] getBody() {
-        return body;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getTimeout() {
-        return timeout;
-    }
-
-    public HttpCallback getCallback() {
-        return callback;
+            @Override
+            public void onCancelled() {
+                callback.onCancelled();
+            }
+        });
     }
 }

@@ -1,30 +1,14 @@
 /*
  * Stand-in for com.bpush.api.http.HttpResponse of the private bpush client fork (the mpush one
  * renamed; no registry serves it): the reply to an HTTP request sent over the push link, as
- * the push server got it.
+ * the push server got it. The stand-in com.mpush.api.http.HttpResponse under its bpush name
+ * (statusCode, reasonPhrase, body); com.bpush.client.PushClient and HttpRequest copy the mpush
+ * client's reply into one.
  */
 package com.bpush.api.http;
 
-public class HttpResponse {
-    private final int statusCode;
-    private final String reasonPhrase;
-    private final byte[] body;
-
+public class HttpResponse extends com.mpush.api.http.HttpResponse {
     public HttpResponse(int statusCode, String reasonPhrase, byte[] body) {
-        this.statusCode = statusCode;
-        this.reasonPhrase = reasonPhrase;
-        this.body = body;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getReasonPhrase() {
-        return reasonPhrase;
-    }
-
-    public byte[] getBody() {
-        return body;
+        super(statusCode, reasonPhrase, body);
     }
 }
