@@ -20,13 +20,10 @@ import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -36,8 +33,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class UploadStandIn {
     public static final String WS_HOST = "longws.upload-server.example";
@@ -143,7 +138,7 @@ public final class UploadStandIn {
             }
         };
         server.setReuseAddr(true);
-        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext()));
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(WebStandIn.sslContext()));
         server.start();
         if (!started.await(10, TimeUnit.SECONDS) || failure[0] != null) {
             throw new IOException("websocket stand-in did not start on " + WS_HOST + ":" + port, failure[0]);
@@ -303,17 +298,5 @@ public final class UploadStandIn {
         reply.addProperty("msg", msg);
         reply.add("body", GSON.toJsonTree(body));
         return reply.toString();
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stubs/standin.p12"))) {
-            store.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, "standin".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
     }
 }

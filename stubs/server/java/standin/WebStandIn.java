@@ -147,7 +147,8 @@ public final class WebStandIn {
         }
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** The TLS context of the stand-in certificate (-Dstandin.keystore). */
+    public static SSLContext sslContext() throws Exception {
         String file = System.getProperty("standin.keystore", "target/stubs/standin.p12");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(file)) {
