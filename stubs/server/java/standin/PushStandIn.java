@@ -175,12 +175,6 @@ public final class PushStandIn {
         return send(account, COMMAND, payload);
     }
 
-    /** Tells the device of a bound account that it is kicked, and drops the binding. */
-    public static boolean kick(String account) {
-        Conn conn = bound.remove(account);
-        return conn != null && conn.send(KICK, 0, (conn.deviceId + "\n" + account).getBytes(StandardCharsets.UTF_8));
-    }
-
     /** Acks received, newest last; each entry is "<account> <sessionId> <ack content as UTF-8>". */
     public static List<String> acks() {
         return new ArrayList<>(acks);
