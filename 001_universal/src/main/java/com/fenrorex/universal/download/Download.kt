@@ -73,6 +73,7 @@ class Download private constructor() {
             return
         }
 
+        subscribers[info.url]?.unsubscribe()
         val subscriber = DownloadSubscriber(info)
         subscribers[info.url] = subscriber
         // The !! relies on every info in downinfos having had its service set when it was added
@@ -102,6 +103,7 @@ class Download private constructor() {
         try {
             // Open-ended HTTP range asks for everything from the saved offset, e.g. readBytes 1000
             // sends "bytes=1000-" to resume.
+            File(info.savePath).length().let { if (it < info.readBytes) info.readBytes = it }
             val range = "bytes=${info.readBytes}-"
             Logger.i("start downalod $range, url = ${info.url}")
             ins.download(range = range, url = info.url)
