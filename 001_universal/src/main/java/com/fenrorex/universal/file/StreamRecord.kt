@@ -26,13 +26,16 @@ class StreamRecord(context: Context) : FileRecord(context) {
                 // skip advances relative to the current stream position, not from the file start.
                 // A request for offset 0, or for the current position, reads on without skipping.
                 if (offset > 0L && offset != readPosition) {
-                    readPosition += inStream.skip(offset)
+                    readPosition += inStream.skip(offset - readPosition)
                 }
                 // A non-positive length falls back to a 1024-byte read.
                 val len = if (length > 0) length else 1024
                 val readout = ByteArray(len)
                 ret = readout
                 val read = inStream.read(readout, 0, len)
+                if (read > 0) {
+                    readPosition += read.toLong()
+                }
                 // A short read is trimmed to its size. End of stream, or a read of 0 bytes, yields
                 // null.
                 ret = if (read > 0) {
@@ -54,6 +57,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
 
     override fun open(file: File, append: Boolean): Int {
         var ret: Int = 0
+        close()
         try {
             input = FileInputStream(file)
             // The input stream is opened first, so a missing file fails before any output is
@@ -66,6 +70,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             ret = 2004
+            close()
             Logger.e("open file failure, file = " + file.absolutePath)
         }
         opened = ret == 0
