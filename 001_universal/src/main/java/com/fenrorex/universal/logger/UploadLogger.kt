@@ -32,19 +32,18 @@ object UploadLogger {
     private val fileIndexFilter = FileFilter { it.isFile }
 
     fun upload(index: Int, body: LoggerDescBody) {
-        // The get and the later put are separate steps, so two concurrent calls for the same index
-        // can both see null and both upload.
-        val item = runningItems[index]
+        // The check and the put are one atomic step, so only one concurrent call for the same index
+        // sees null and uploads.
+        val item = runningItems.putIfAbsent(index, Item(index))
         if (item == null) {
-            runningItems[index] = Item(index)
             val it = prepareFile(index)
             if (it != null) {
                 try {
                     Logger.d("upload logger index = $index path = ${it.absolutePath}")
-                    // This stream is never read or closed; it only serves the size check.
-                    val fis = FileInputStream(it)
+                    // This stream only serves the size check and is closed right after it.
+                    val size = FileInputStream(it).use { s -> s.available() }
                     // files larger than 20 MB are not uploaded
-                    if (fis.available() <= 20971520) {
+                    if (size <= 20971520) {
                         // The file name is sent as the log time, so file names carry the
                         // timestamp.
                         body.logtime = it.name
@@ -57,11 +56,13 @@ object UploadLogger {
                         runningItems[index]?.path = it.absolutePath
                         send(runningItems[index]!!, bodyJson, filesPart)
                     } else {
-                        Logger.w("logger record invalid size, size = ${fis.available()}")
+                        Logger.w("logger record invalid size, size = $size")
+                        deleteFile(it.absolutePath)
                         runningItems.remove(index)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    deleteFile(it.absolutePath)
                     // Every failure path removes the index so a later call can retry it.
                     runningItems.remove(index)
                 }
