@@ -89,6 +89,7 @@ class AACPlayer {
 
     private inner class Worket(private val filePath: String) : Thread() {
 
+        @Volatile
         private var running = false
         private val mimeType = "audio/mp4a-latm"
 
@@ -138,9 +139,12 @@ class AACPlayer {
                     format.getString(MediaFormat.KEY_MIME)
                 }
                 val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                // Output is always mono 16-bit PCM, so a stereo source plays with a wrong channel
-                // layout.
-                val channelConfig = AudioFormat.CHANNEL_OUT_MONO
+                // Output is 16-bit PCM with the source's channel layout (mono or stereo).
+                val channelConfig = if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2) {
+                    AudioFormat.CHANNEL_OUT_STEREO
+                } else {
+                    AudioFormat.CHANNEL_OUT_MONO
+                }
                 val displayFormat = AudioFormat.ENCODING_PCM_16BIT
                 // Fixed 4096-byte track buffer, about 128 ms of mono 16-bit audio at 16000 Hz.
                 val bufferSize = 4096
@@ -173,7 +177,7 @@ class AACPlayer {
             var sawInputEOS = false
             var sawOutputEOS = false
             try {
-                while (!sawOutputEOS) {
+                while (!sawOutputEOS && running) {
                     if (!sawInputEOS) {
                         // A null codec yields -1, which skips input feeding for this pass.
                         val inputBufIndex = codec?.dequeueInputBuffer(kTimeOutUs) ?: -1
@@ -242,7 +246,7 @@ class AACPlayer {
                         Logger.i("decoder is release")
                     }
                 }
-                // Also reported when the loop ends because the codec was released by stopPlay.
+                // Also reported when stopPlay clears running and so ends the loop.
                 callback?.onPlayerFinished(sessionId)
             } catch (ex: Exception) {
                 ex.printStackTrace()
