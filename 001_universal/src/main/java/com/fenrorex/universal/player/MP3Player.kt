@@ -87,6 +87,7 @@ class MP3Player(private val context: Context) : IPlayer {
                     val path = saveAudioToCache(audio.audio)
                     if (null != path) {
                         // Each chunk is written to its own cache file and played from that path.
+                        playing.set(true)
                         getOrCreatePlayer().start(path, currentSession)
                     }
                 }
