@@ -89,8 +89,8 @@ class PCMPlayer : IPlayer {
                     // Empty buffers are skipped without any callback.
                     if (1 > ad.audio.size || Int.MAX_VALUE < ad.audio.size) {
                     } else {
-                        // play() is called again whenever the track is not already playing, so
-                        // onPlayerStarted fires after each stop, not once per session.
+                        // An initialised track keeps its state, so play() and onPlayerStarted run
+                        // before every buffer; this also restarts a track stopped by clean().
                         if (audioTrack?.state == AudioTrack.STATE_NO_STATIC_DATA || audioTrack?.state == AudioTrack.STATE_INITIALIZED) {
                             audioTrack?.play()
                             playerCallback?.onPlayerStarted(ad.session)
@@ -105,6 +105,8 @@ class PCMPlayer : IPlayer {
                     waitForData()
                 }
             }
+            audioTrack?.release()
+            audioTrack = null
         }
 
         private fun initAudioTrack() {
@@ -135,7 +137,7 @@ class PCMPlayer : IPlayer {
                 try {
                     // The timeout caps the wait at one second, so a missed notify or a cleared
                     // running flag is noticed within that time.
-                    lock.wait(1000)
+                    if (audioQueue.isEmpty()) lock.wait(1000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
