@@ -39,7 +39,7 @@ object BPushHelper {
             // Only a BPushService.BPushBinder is accepted; any other binder leaves service null
             // and nobody is notified.
             if (binder is BPushService.BPushBinder) {
-                service = binder.getService()
+                service = binder.service
                 for (entry in callbacks) {
                     entry.value.onConnected(service)
                 }
@@ -85,6 +85,7 @@ object BPushHelper {
             // Unbinding when not bound throws IllegalArgumentException, which is caught and logged
             // here.
             context.unbindService(serviceConnection)
+            service = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
