@@ -274,7 +274,12 @@ class MPush(private val context: Context) : IPush {
             override fun onCancelled() {
             }
         })
-        client?.sendHttp(request)
+        val c = client
+        if (c == null) {
+            callback?.onResponse(checkState(), "client not created")
+        } else {
+            c.sendHttp(request)
+        }
     }
 
     override fun callback(callback: PushListener) {
