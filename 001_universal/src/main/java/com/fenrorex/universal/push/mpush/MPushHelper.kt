@@ -62,6 +62,7 @@ object MPushHelper {
 
     fun destroy(context: Context) {
         unbindService(context)
+        mService = null
     }
 
     private fun unbindService(context: Context) {
@@ -80,8 +81,8 @@ object MPushHelper {
     fun getPush(context: Context): IMPush? {
         if (mService == null) {
             connect(context)
+            waitForService(6000L)
         }
-        waitForService(6000L)
         return mService as IMPush?
     }
 
