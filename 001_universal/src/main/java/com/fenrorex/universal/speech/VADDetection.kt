@@ -44,11 +44,13 @@ class VADDetection(muteTimeMs: Int, eos: Int, private val callback: ICallback) {
             if (muteTimeUnits <= muteFrameCount && Integer.MAX_VALUE >= muteFrameCount) {
                 if (state != State.MUTE) {
                     state = State.MUTE
+                    speakFrameCount = 0
                     callback.onMute()
                 }
             } else if (SPEAK_SUBMIT_COUNT <= muteFrameCount && Integer.MAX_VALUE >= muteFrameCount) {
                 if (state != State.ENDSPEAK) {
                     state = State.ENDSPEAK
+                    speakFrameCount = 0
                     callback.onEndSpeak()
                 }
             }
@@ -56,7 +58,7 @@ class VADDetection(muteTimeMs: Int, eos: Int, private val callback: ICallback) {
             ++speakFrameCount
             if (START_SPEAK_COUNT <= speakFrameCount && Integer.MAX_VALUE >= speakFrameCount) {
                 // Silence resets only after START_SPEAK_COUNT loud frames, so short noise bursts
-                // do not break a pause; speakFrameCount itself is never reset.
+                // do not break a pause; speakFrameCount is reset when speech ends.
                 muteFrameCount = 0
                 if (state != State.SPEAKING) {
                     state = State.SPEAKING
