@@ -105,9 +105,13 @@ public class FileUtils {
         if (f != null && f.exists() && f.isFile()) {
             try {
                 FileInputStream fis = new FileInputStream(f);
-                // available() returns an int, so this reads sizes up to Integer.MAX_VALUE bytes
-                // only.
-                ret = fis.available();
+                // The channel size is a long, so sizes above Integer.MAX_VALUE bytes are read
+                // correctly.
+                try {
+                    ret = fis.getChannel().size();
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -259,10 +263,10 @@ public class FileUtils {
         String[] ret = null;
         if(!TextUtils.isEmpty(fullPath)){
             ret = new String[2];
-            // With no "/" lastIndex is -1 and substring(0, -1) throws
-            // StringIndexOutOfBoundsException; "/a/b.txt" gives ["/a", "b.txt"].
+            // With no "/" the path part is empty and the name is the whole string;
+            // "/a/b.txt" gives ["/a", "b.txt"].
             int lastIndex = fullPath.lastIndexOf("/");
-            ret[0] = fullPath.substring(0, lastIndex);
+            ret[0] = fullPath.substring(0, Math.max(lastIndex, 0));
             ret[1] = fullPath.substring(lastIndex + 1, fullPath.length());
         }
         return ret;
