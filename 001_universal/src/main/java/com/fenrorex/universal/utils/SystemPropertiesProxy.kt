@@ -13,8 +13,14 @@ object SystemPropertiesProxy {
             val classLoader = context.classLoader
             val SystemProperties = classLoader.loadClass("android.os.SystemProperties")
 
-            val paramTypes = arrayOf(key.javaClass, defaultVal.javaClass)
-            val get = SystemProperties.getMethod("get", *paramTypes)
+            val paramTypes = arrayOf(key.javaClass, defaultVal::class.javaPrimitiveType ?: defaultVal.javaClass)
+            val getName = when (defaultVal) {
+                is Int -> "getInt"
+                is Long -> "getLong"
+                is Boolean -> "getBoolean"
+                else -> "get"
+            }
+            val get = SystemProperties.getMethod(getName, *paramTypes)
 
             val params = arrayOf<Any>(key, defaultVal)
             value = get.invoke(SystemProperties, *params) as T?
@@ -87,9 +93,9 @@ object SystemPropertiesProxy {
             val classLoader = context.classLoader
             val SystemProperties = classLoader.loadClass("android.os.SystemProperties")
 
-            val paramTypes = arrayOf(key.javaClass, value.javaClass)
+            val paramTypes = arrayOf(key.javaClass, String::class.java)
             val set = SystemProperties.getMethod("set", *paramTypes)
-            val params = arrayOf<Any>(key, value)
+            val params = arrayOf<Any>(key, value.toString())
             set.invoke(SystemProperties, *params)
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
