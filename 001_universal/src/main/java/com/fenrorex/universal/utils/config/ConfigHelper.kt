@@ -130,9 +130,9 @@ object ConfigHelper {
             // matches.
             val name = configFileName + "_tmp"
             val md5: String = item.md5
-            // Compares against the leftover temp file, so an already downloaded but uncommitted
-            // copy with the right md5 is not fetched again.
-            if (isConfigChanged(context, name, md5)) {
+            // Compares against the live file, so a config already in use with the right md5 is
+            // not fetched again.
+            if (isConfigChanged(context, configFileName!!, md5)) {
                 val filePath = File(Constant.getConfigPath(context), name).absolutePath
                 Download.build().start(Downinfo(item.type.toLong(), item.fileUrl,
                         filePath, listener = DownListener(context, filePath, item)))
