@@ -39,7 +39,7 @@ class KeyHelper private constructor(context: Context) : BaseConfigHelper<KeyConf
         }
     }
 
-    override fun getName() = "mono_key_config.json"
+    override val name = "mono_key_config.json"
 
     override fun notifyChanged() {
         contextRef?.get()?.sendBroadcast(Intent("com.fenrorex.universal.KeyConfigChange"))
