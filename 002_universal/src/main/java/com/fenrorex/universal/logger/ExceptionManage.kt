@@ -12,8 +12,10 @@ import com.fenrorex.universal.utils.Utils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.File
 import java.util.Vector
 
 /**
@@ -33,21 +35,28 @@ object ExceptionManage {
      */
     private var exceptionList: Vector<ExceptionBody>? = null
 
+    /** runs the load and the puts one at a time, in the order they were asked for */
+    private val serial = Dispatchers.Default.limitedParallelism(1)
+
     init {
-        GlobalScope.launch {
-            exceptionList = loadExceptions()
+        GlobalScope.launch(serial) {
+            synchronized(this@ExceptionManage) {
+                exceptionList = loadExceptions()
+            }
         }
     }
 
     fun putException(exception: ExceptionBody) {
-        GlobalScope.launch {
+        GlobalScope.launch(serial) {
             try {
-                exceptionList?.add(exception)
+                synchronized(this@ExceptionManage) {
+                    exceptionList?.add(exception)
 
-                val json = GsonFactory.getGson().toJson(exception)
-                // Every record ends with SPLIT, so the file always ends in a separator.
-                val appendState = FileUtils.appendToFile(EXCEPTION_PATH, json + SPLIT)
-                Logger.i("append to file state : " + appendState)
+                    val json = GsonFactory.getGson().toJson(exception)
+                    // Every record ends with SPLIT, so the file always ends in a separator.
+                    val appendState = FileUtils.appendToFile(EXCEPTION_PATH, json + SPLIT)
+                    Logger.i("append to file state : " + appendState)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -88,6 +97,17 @@ object ExceptionManage {
         FileUtils.bytesToFile(EXCEPTION_PATH, "".toByteArray())
     }
 
+    private fun removeExceptions(sent: List<ExceptionBody>) {
+        synchronized(this@ExceptionManage) {
+            val remaining = exceptionList ?: return
+            remaining.removeAll { record -> sent.any { it === record } }
+            val text = remaining.joinToString("") { GsonFactory.getGson().toJson(it) + SPLIT }
+            // File.writeBytes, as FileUtils.bytesToFile writes nothing for an empty array and would
+            // leave the sent records in the file.
+            File(EXCEPTION_PATH).run { if (exists()) writeBytes(text.toByteArray()) }
+        }
+    }
+
     internal fun submit() {
         val exceptions = snapshotExceptions()
         if (exceptions.isNullOrEmpty()) {
@@ -112,7 +132,7 @@ object ExceptionManage {
                             // for the next submit.
                             8000 -> {
                                 Logger.i("post exception to server ok")
-                                clearExceptions()
+                                removeExceptions(exceptions)
                             }
                             else -> {
                                 Logger.w("post exception to server failure, ${reply.code}")
