@@ -138,7 +138,7 @@ class Translate(private val context: Context) {
         val best = provider
         // The detector may substitute a faster provider, but only a registered one is used;
         // otherwise the priority/platform choice stands.
-        val detectProvider = NetworkDetector.getTranslateBest(best, request.srcLang!!.id, request.dstLang.id)
+        val detectProvider = NetworkDetector.getTranslateBest(best, fromId, request.dstLang.id)
         return if (translates.get(detectProvider) != null) detectProvider else provider
     }
 
@@ -169,7 +169,7 @@ class Translate(private val context: Context) {
                     Result(request.text, request.text)))
         }
 
-        val src = request.srcLang!!.id
+        val src = request.srcLang?.id ?: -1
         val dst = request.dstLang.id
         var provider = chooseProvider(request)
         Logger.i("translate provider : $provider")
