@@ -98,9 +98,9 @@ public class FileUtils {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                // available() is used as the file size; 0 is returned when the file is null,
+                // The file length is used as the file size; 0 is returned when the file is null,
                 // missing, a directory, or cannot be read.
-                size = fis.available();
+                size = file.length();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -318,21 +318,23 @@ public class FileUtils {
             File file = new File(path);
             if (file.exists()) {
                 is = new FileInputStream(file);
-                // The size is taken from available(), and at most two reads are made to fill the
-                // buffer.
+                // The size is taken from available(), and reads repeat until the buffer is full
+                // or the stream ends.
                 int length = is.available();
                 if (length > 0) {
                     buff = new byte[length];
-                    // A single read may return fewer bytes than asked for, so the rest is read
-                    // into a second buffer.
-                    int offset = is.read(buff);
+                    // A single read may return fewer bytes than asked for, so reading continues.
+                    int offset = 0;
+                    int count;
+                    while (offset < length && (count = is.read(buff, offset, length - offset)) > 0) {
+                        offset += count;
+                    }
                     int lastLength = length - offset;
                     if (lastLength > 0) {
-                        byte[] lastBuff = new byte[lastLength];
-                        int lastOffset = is.read(lastBuff);
-                        // If the second read returns -1, arraycopy throws on the negative length
-                        // and the exception is not caught.
-                        System.arraycopy(lastBuff, 0, buff, offset, lastOffset);
+                        // The stream ended early, so only the bytes actually read are kept.
+                        byte[] lastBuff = new byte[offset];
+                        System.arraycopy(buff, 0, lastBuff, 0, offset);
+                        buff = lastBuff;
                     }
                 }
             }
