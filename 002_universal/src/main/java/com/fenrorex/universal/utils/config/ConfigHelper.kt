@@ -136,9 +136,9 @@ object ConfigHelper {
             // check in applyDownloadedConfig passes.
             val fileName = configName + "_tmp"
             val md5 = item.md5
-            // The comparison is against the leftover temp file, not the live config, so a matching
-            // temp file that was never renamed also skips the download.
-            if (isConfigChanged(context, fileName, md5)) {
+            // The comparison is against the live config, so the download is skipped only when
+            // the live config already matches.
+            if (isConfigChanged(context, configName, md5)) {
                 val filePath = File(Constant.getConfigPath(context), fileName).absolutePath
                 Download.build().start(Downinfo(item.type.toLong(), item.fileUrl, filePath, listener = DownListener(context, filePath, item)))
             }
