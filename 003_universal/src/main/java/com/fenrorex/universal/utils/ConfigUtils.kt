@@ -205,7 +205,7 @@ object ConfigUtils {
     }
 
     fun getShortcuts(context: Context): List<Shortcut>? {
-        return ShortcutHelper.build(context).shortcutList
+        return ShortcutHelper.build(context).getShortcutList()
     }
 
     fun getShortcutBean(context: Context): ShortcutBean? {
