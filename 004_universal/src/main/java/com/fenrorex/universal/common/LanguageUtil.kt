@@ -334,7 +334,7 @@ object LanguageUtil {
                     29 -> LanguageISO(29, "ca")          //加泰隆语
                     30 -> LanguageISO(30, "cs")          //捷克语
                     52 -> LanguageISO(52, "eu")          //巴斯克文
-                    53 -> LanguageISO(53, "fl")          //菲律宾
+                    53 -> LanguageISO(53, "fil")          //菲律宾
                     54 -> LanguageISO(54, "gl")          //加利西亚
                     55 -> LanguageISO(55, "hr")          //克罗地亚语
                     56 -> LanguageISO(56, "zu")          //祖鲁
@@ -635,8 +635,8 @@ object LanguageUtil {
                 123->iso = "su"
                 121->iso = "km"
             }
-            // Differs from provider 1 in several codes: 0 gives "zh-Hans", 2 gives "zh-Hant", 10
-            // gives "dan" and 60 gives "nb". It also maps id 1 to "yue", which provider 1 does not
+            // Differs from provider 1 in several codes: 0 gives "zh-Hans", 2 gives "zh-Hant" and 60
+            // gives "nb". It also maps id 1 to "yue", which provider 1 does not
             // list.
             2-> when (langId) {
                 0 -> iso = "zh-Hans"
@@ -644,7 +644,7 @@ object LanguageUtil {
                 2 -> iso = "zh-Hant"
                 3,4,5,6,7,8,31,32,33,116,117,118,119 -> iso = "en"
                 9,71,72,73,74,75,76,77,78,79,80,81,82,83,84 -> iso = "ar"
-                10 -> iso = "dan"
+                10 -> iso = "da"
                 11, 90, 91 -> iso = "de"
                 12,13,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50,51 -> iso = "es"
                 14 -> iso = "fi"
@@ -717,7 +717,7 @@ object LanguageUtil {
                 67 -> iso = "bul"          //保加利亚
                 87 -> iso = "th"          //泰国
                 94 -> iso = "est"
-                124, 125 -> iso = "swe"
+                124, 125 -> iso = "swa"
             }
             // Like provider 4 in the other two methods, every langId maps to "auto" here, so this
             // provider never gives null.
