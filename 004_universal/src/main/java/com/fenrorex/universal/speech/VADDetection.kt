@@ -54,11 +54,13 @@ class VADDetection(muteTimeMs:Int,eos:Int,private val callback: ICallback) {
             if (muteTimeCount <= silentCount && Int.MAX_VALUE >= silentCount) {
                 if (state != State.MUTE) {
                     state = State.MUTE
+                    speakCount = 0
                     callback.onMute()
                 }
             } else if (SPEAK_SUBMIT_COUNT <= silentCount && Int.MAX_VALUE >= silentCount) {
                 if (state != State.ENDSPEAK) {
                     state = State.ENDSPEAK
+                    speakCount = 0
                     callback.onEndSpeak()
                 }
             }
