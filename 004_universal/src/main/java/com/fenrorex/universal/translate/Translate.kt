@@ -225,7 +225,7 @@ class Translate(private val context: Context) {
         //source == translate
         if (srcDstSmaller) {
             Logger.i("The translation language is the same and returns directly")
-            return TransResult(request.session, getLanguageCode(request.dstLang, request.srcLang?.translate?.provider ?: -1), getLanguageCode(request.dstLang, request.dstLang.translate.provider), 0, "", arrayOf(Result(request.text, request.text)))
+            return TransResult(request.session, getLanguageCode(request.srcLang!!, request.srcLang?.translate?.provider ?: -1), getLanguageCode(request.dstLang, request.dstLang.translate.provider), 0, "", arrayOf(Result(request.text, request.text)))
         }
 
         // A null source language throws here.
