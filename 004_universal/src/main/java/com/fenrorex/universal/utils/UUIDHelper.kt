@@ -24,6 +24,6 @@ object UUIDHelper {
             sharedPreferences.edit().putString("Uuid", uuid).apply()
         }
 
-        return uuid
+        return uuid ?: ""
     }
 }
