@@ -111,7 +111,7 @@ object LanguageUtil {
             2 -> "zh-Hant"
             3, 4, 5, 6, 7, 8, 31, 32, 33, 116, 117, 118, 119 -> "en"
             9, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84 -> "ar"
-            10 -> "dan"
+            10 -> "da"
             11, 90, 91 -> "de"
             12, 13, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 -> "es"
             14 -> "fi"
@@ -274,7 +274,7 @@ object LanguageUtil {
             7 -> LanguageISO(langId, "en-IN", "Microsoft Server Speech Text to Speech Voice (en-IN, Heera, Apollo)", 0)
             // langId 9 and langId 76 both resolve to Arabic voices, with different locales and
             // genders (0 and 1).
-            9 -> LanguageISO(langId, "ar-EG*", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)
+            9 -> LanguageISO(langId, "ar-EG", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)
             10 -> LanguageISO(langId, "da-DK", "Microsoft Server Speech Text to Speech Voice (da-DK, HelleRUS)", 0)
             11 -> LanguageISO(langId, "de-DE", "Microsoft Server Speech Text to Speech Voice (de-DE, Hedda)", 0)
             12 -> LanguageISO(langId, "es-ES", "Microsoft Server Speech Text to Speech Voice (es-ES, Laura, Apollo)", 0)
