@@ -47,8 +47,7 @@ object UploadLogger {
      * work so it is never uploaded twice at once.
      */
     fun upload(index: Int, body: LoggerDescBody) {
-        if (runningUploads[index] == null) {
-            runningUploads[index] = Item(index, null)
+        if (runningUploads.putIfAbsent(index, Item(index, null)) == null) {
 
             // Uploads a copy in the temp folder, never the live log, so the copy can be deleted
             // afterwards.
@@ -60,11 +59,12 @@ object UploadLogger {
 
             Logger.d("upload logger index = $index path = ${file.absolutePath}")
             try {
-                // The stream is only used for the size check and is never closed here.
-                val inputStream = FileInputStream(file)
+                // The stream is only used for the size check and is closed right after it.
+                val size = FileInputStream(file).use { it.available() }
                 // 日志文件最大 20MB
-                if (inputStream.available() > 20971520) {
-                    Logger.w("logger record invalid size, size = ${inputStream.available()}")
+                if (size > 20971520) {
+                    Logger.w("logger record invalid size, size = $size")
+                    deleteFile(file.absolutePath)
                     runningUploads.remove(index)
                     return@upload
                 }
@@ -85,6 +85,7 @@ object UploadLogger {
                 uploadPart(runningUploads[index]!!, requestDescription, files)
             } catch (e: IOException) {
                 e.printStackTrace()
+                deleteFile(file.absolutePath)
                 runningUploads.remove(index)
             }
         } else {
