@@ -407,10 +407,13 @@ object NetworkDetector {
                 if (!excellentCandidates.isNullOrEmpty()) {
                     // all excellent candidates
                     Logger.i("get recognize best")
-                    // This can yield -1 when every excellent provider is outside the preference
-                    // table.
-                    target = pickRecognizeProvider(excellentCandidates)
-                    break
+                    // When every excellent provider is outside the preference table, the fastest
+                    // candidate below is used.
+                    val picked = pickRecognizeProvider(excellentCandidates)
+                    if (picked != -1) {
+                        target = picked
+                        break
+                    }
                 }
                 Logger.i("get recognize quickly")
                 val fastest = findFastest(candidates)
@@ -447,8 +450,11 @@ object NetworkDetector {
                 if (!excellentCandidates.isNullOrEmpty()) {
                     // all excellent candidates
                     Logger.i("get translate best")
-                    target = pickTranslateProvider(excellentCandidates)
-                    break
+                    val picked = pickTranslateProvider(excellentCandidates)
+                    if (picked != -1) {
+                        target = picked
+                        break
+                    }
                 }
                 Logger.i("get translate quickly")
                 val fastest = findFastest(candidates)
@@ -542,8 +548,8 @@ object NetworkDetector {
     }
 
     private fun detectGoogle() {
-        GlobalScope.launch {
-            if (googleLock.compareAndSet(false, true)) {
+        if (googleLock.compareAndSet(false, true)) {
+            GlobalScope.launch {
                 val location = "translate.google.com"
                 val port1 = 443
                 val port2 = 80
@@ -581,8 +587,8 @@ object NetworkDetector {
     }
 
     private fun detectMicrosoft() {
-        GlobalScope.launch {
-            if (microsoftLock.compareAndSet(false, true)) {
+        if (microsoftLock.compareAndSet(false, true)) {
+            GlobalScope.launch {
                 val location = "dev.microsofttranslator.com"
                 val port1 = 443
                 val port2 = 80
@@ -614,8 +620,8 @@ object NetworkDetector {
     }
 
     private fun detectNuance() {
-        GlobalScope.launch {
-            if (nuanceLock.compareAndSet(false, true)) {
+        if (nuanceLock.compareAndSet(false, true)) {
+            GlobalScope.launch {
                 val location = "tts.nuancemobility.net"
                 val port1 = 443
                 val port2 = 80
@@ -699,8 +705,8 @@ object NetworkDetector {
     }
 
     private fun detectFenrorex() {
-        GlobalScope.launch {
-            if (fenrorexLock.compareAndSet(false, true)) {
+        if (fenrorexLock.compareAndSet(false, true)) {
+            GlobalScope.launch {
                 val location = "www.speech.service.example"
                 val hk = "hk.speech.service.example"
                 val port = 80
