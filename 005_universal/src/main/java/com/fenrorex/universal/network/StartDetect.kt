@@ -10,13 +10,16 @@ internal suspend fun startDetect(provider: Int) {
         return
     }
     Logger.d("start detect : $provider")
-    if (provider == -1) {
-        NetworkDetector.detectAll()
-    } else {
-        NetworkDetector.detect(provider)
+    try {
+        if (provider == -1) {
+            NetworkDetector.detectAll()
+        } else {
+            NetworkDetector.detect(provider)
+        }
+        NetworkDetector.awaitDetection()
+        NetworkDetector.refreshStates()
+    } finally {
+        // Cleared once the pass ends, so overlapping requests are dropped, not queued.
+        NetworkDetector.isRunning.set(false)
     }
-    NetworkDetector.awaitDetection()
-    NetworkDetector.refreshStates()
-    // Cleared only after states are refreshed, so overlapping requests are dropped, not queued.
-    NetworkDetector.isRunning.set(false)
 }
