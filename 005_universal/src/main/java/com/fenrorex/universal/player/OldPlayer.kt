@@ -35,7 +35,7 @@ class OldPlayer {
 
     /**
      * Unlike playByFile, playback runs inside AndroidPlayer and its events are forwarded to
-     * callback; failures while starting are only printed, so no failure callback fires for them.
+     * callback; failures while starting are printed and reported through the failure callback.
      */
     fun playByUri(context: Context,session: Int, uri: Uri) {
         sessionId=session
@@ -61,6 +61,7 @@ class OldPlayer {
             player?.start(context, uri,sessionId)
         } catch (e: Exception) {
             e.printStackTrace()
+            callback?.onPlayerFailure(sessionId,4005)
         }
     }
 
@@ -92,7 +93,7 @@ class OldPlayer {
 
 
     private inner class Worket(private val filePath:String) : Thread() {
-        private var running = false
+        @Volatile private var running = false
         private var audioTrack:AudioTrack?=null
         private val mimeType = "audio/mp4a-latm"
         private var extractor: MediaExtractor?=null
@@ -188,9 +189,9 @@ class OldPlayer {
                 var sawOutputEOS = false
 
             try {
-                // The loop runs until the decoder emits end of stream or codec becomes null; it
-                // does not check running, so stopping depends on release nulling codec.
-                while (!sawOutputEOS) {
+                // The loop runs until the decoder emits end of stream, release clears running, or
+                // codec becomes null.
+                while (!sawOutputEOS && running) {
                     if (!sawInputEOS) {
                         val inputBufIndex = codec?.dequeueInputBuffer(kTimeOutUs) ?: -1
                         if (inputBufIndex >= 0) {
@@ -256,7 +257,7 @@ class OldPlayer {
                 callback?.onPlayerFinished(sessionId)
             } catch (e:Exception){
                 e.printStackTrace()
-                callback?.onPlayerFailure(sessionId,4005)
+                if (running) callback?.onPlayerFailure(sessionId,4005)
             } finally {
                 running = false
             }
