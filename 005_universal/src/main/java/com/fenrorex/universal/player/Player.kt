@@ -23,6 +23,7 @@ class Player(private val session: Int, private val audioPath: String) {
     private var audioTrack: AudioTrack? = null
     private var codec: MediaCodec? = null
     private var extractor: MediaExtractor? = null
+    @Volatile
     private var prepared = false
     private var decoding = AtomicBoolean(false)
     private var released = AtomicBoolean(false)
@@ -61,12 +62,15 @@ class Player(private val session: Int, private val audioPath: String) {
                 mimetype = format.getString(MediaFormat.KEY_MIME)
             }
 
-            val min = AudioTrack.getMinBufferSize(16000,
-                    AudioFormat.CHANNEL_OUT_MONO,
+            val sampleRate = format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+            val channelConfig = if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2)
+                AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
+            val min = AudioTrack.getMinBufferSize(sampleRate,
+                    channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT)
             audioTrack = AudioTrack(AudioManager.STREAM_MUSIC,
-                    format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                    AudioFormat.CHANNEL_OUT_MONO,
+                    sampleRate,
+                    channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT,
                     min,
                     AudioTrack.MODE_STREAM)
