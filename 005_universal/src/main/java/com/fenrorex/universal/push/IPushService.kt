@@ -455,12 +455,13 @@ abstract class IPushService : Service(), IMPush, PushListener {
     }
 
     private fun cancelAlarm(context: Context) {
-        // This builds a broadcast PendingIntent, but startAlarm registers a service PendingIntent
-        // with a component. The two don't match, so this cancel does not remove the alarm that
-        // startAlarm set.
-        val broadcast = PendingIntent.getBroadcast(context, 0, Intent(getHeartbeatAction()), 0)
+        // This builds the same service PendingIntent that startAlarm registers, so this cancel
+        // removes the alarm that startAlarm set.
+        val intent = Intent(context, this.javaClass)
+        intent.action = getHeartbeatAction()
+        val operation = PendingIntent.getService(context, 0, intent, 0)
         val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarm.cancel(broadcast)
+        alarm.cancel(operation)
     }
 
     /**
