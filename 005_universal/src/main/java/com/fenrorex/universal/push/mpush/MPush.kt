@@ -58,6 +58,16 @@ internal class MPush(private val context: Context) : IPush {
         private set
 
     /**
+     * guards client and generation
+     */
+    private val clientLock = Any()
+
+    /**
+     * bumped on every start and destroy; a build task only installs its client if still current
+     */
+    private var generation = 0
+
+    /**
      * push config
      */
     override var pushConfig: PushConfig? = null
@@ -123,13 +133,23 @@ internal class MPush(private val context: Context) : IPush {
     override fun startPush(pushConfig: PushConfig) {
         // Any existing client is destroyed synchronously, but the new one is built later on a
         // worker thread, so hasStarted() stays false until that task assigns client.
-        if(hasStarted()) destroy()
+        val gen = synchronized(clientLock) {
+            if(hasStarted()) destroy()
+            ++generation
+        }
         ExecutorManager.build().commonThread.execute {
             val config = buildClientConfig(pushConfig)
             // The listener must be attached before create(); the built client keeps it, and
             // callbacks are forwarded to whatever PushListener is set at the time they fire.
-            client = config.setClientListener(clientListener).create()
-            client!!.start()
+            val created = config.setClientListener(clientListener).create()
+            synchronized(clientLock) {
+                if (gen == generation) {
+                    client = created
+                    created.start()
+                } else {
+                    created.destroy()
+                }
+            }
         }
     }
 
@@ -165,8 +185,11 @@ internal class MPush(private val context: Context) : IPush {
     }
 
     override fun destroy() {
-        client?.destroy()
-        client = null
+        synchronized(clientLock) {
+            generation++
+            client?.destroy()
+            client = null
+        }
     }
 
     override fun onNetworkChanged(connect: Boolean) {
