@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor
 
 class Translate(private val context: Context) {
 
-    private var running: Boolean = false
+    private var running: Boolean = true
     private val translates: SparseArray<ITranslate> = SparseArray()
     private var listener: ITranslateCallback? = null
 
@@ -55,6 +55,7 @@ class Translate(private val context: Context) {
     }
 
     fun putTask(request: TransRequest) {
+        if (!running) return
         getExecutor().execute {
             val time = SystemClock.uptimeMillis()
             val respone = buildResponse(request)
@@ -206,9 +207,9 @@ class Translate(private val context: Context) {
                     // other entities, so "&#38;#60;" becomes "&#60;" and is not turned into "<".
                     dstString = dstString.replace("&#34;".toRegex(), "\"")
                         .replace("&#39;".toRegex(), "'")
-                        .replace("&#38;".toRegex(), "&")
                         .replace("&#60;".toRegex(), "<")
                         .replace("&#62;".toRegex(), ">")
+                        .replace("&#38;".toRegex(), "&")
                 }
                 return TransRespone(request.session, request.srcLang,  request.dstLang, dstString)
             } else {
