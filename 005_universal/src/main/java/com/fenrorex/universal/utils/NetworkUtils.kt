@@ -161,9 +161,10 @@ object NetworkUtils {
                 200 -> {
                     val internetInfo = response.body?.string()
                     // Keeps the text from the first "{" on, dropping whatever precedes the object.
-                    data = internetInfo?.substring(internetInfo.indexOf("{"))
+                    data = internetInfo?.indexOf("{")?.takeIf { it >= 0 }?.let { internetInfo.substring(it) }
                 }
             }
+            response.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
