@@ -34,12 +34,13 @@ abstract class BaseConfigHelper<T>(context: Context) {
     /**
      * get mConfigs, reloading them when empty or changed
      */
+    @Synchronized
     fun getConfigs(): SparseArray<T>? {
         // An empty map counts as not loaded, so a config file with no entries is re-read on every
         // call.
         if ((mConfigs?.size()?:0) <= 0 || mChanged.get()) {
-            // Holding the flag true during the load keeps a concurrent configChanged from starting
-            // a second reload.
+            // The instance lock makes a concurrent configChanged wait for this load before it
+            // starts its own reload.
             mChanged.set(true)
             mConfigs = loadConfig()
             mChanged.set(false)
@@ -61,6 +62,7 @@ abstract class BaseConfigHelper<T>(context: Context) {
      * config changed
      */
 
+    @Synchronized
     fun configChanged() {
         // Only the caller that flips the flag from false to true reloads and notifies; getConfigs
         // sees the flag set and re-runs loadConfig.
@@ -185,8 +187,10 @@ abstract class BaseConfigHelper<T>(context: Context) {
                 e.printStackTrace()
             }
         }
-        // A failed copy may leave a partial file behind, which the next parser call will find as
-        // the existing file.
+        // A failed copy removes its partial file, so the next parser call copies the asset again.
+        if (!success) {
+            outFile?.delete()
+        }
         return if (success) outFile else null
     }
 
