@@ -152,9 +152,9 @@ object ConfigHelper {
             // Downloads go to a "_tmp" file so the live config stays readable until the md5 is
             // verified; for example "mono_flag_config.json_tmp".
             val fileName = "${configName}_tmp"
-            // This compares against the temp file, so a finished temp with matching md5 is not
+            // This compares against the live config file, so a config with matching md5 is not
             // downloaded again.
-            if (isUpdateRequired(context, fileName, cfo.md5)) {
+            if (isUpdateRequired(context, configName!!, cfo.md5)) {
                 val filePath = File(Constant.getConfigPath(context), fileName).absolutePath
                 Download.build().start(Downinfo(cfo.type.toLong(), cfo.fileUrl, filePath,listener = DownListener(context,filePath,cfo)))
             }
