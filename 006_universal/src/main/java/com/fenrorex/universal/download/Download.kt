@@ -98,6 +98,11 @@ class Download private constructor(){
             downinfos.add(info)
         }
         try {
+            // If the saved file is shorter than the recorded count, ask from its real end instead.
+            val savedLength = File(info.savePath).length()
+            if (savedLength < info.readBytes) {
+                info.readBytes = savedLength
+            }
             // Resume header, e.g. readBytes 1000 gives "bytes=1000-", so the server sends only the
             // rest.
             val range = "bytes=" + info.readBytes.toString() + "-"
