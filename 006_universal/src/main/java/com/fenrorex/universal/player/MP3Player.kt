@@ -92,9 +92,9 @@ class MP3Player(private val context: Context): IPlayer {
                                 session = audio.session
                                 val path = saveToCache(audio.audio)
                                 if (path != null) {
-                                    // Playback is asynchronous; busy becomes true only when
-                                    // onStart fires, so a second clip can be picked up before the
-                                    // first has started.
+                                    // Playback is asynchronous; busy is set before starting so a
+                                    // second clip waits until the first has finished.
+                                    busy.set(true)
                                     obtainPlayer().start(path, session)
                                 }
                             } else {
