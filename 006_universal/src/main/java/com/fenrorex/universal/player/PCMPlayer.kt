@@ -31,7 +31,7 @@ internal class PCMPlayer: IPlayer {
     val PLAYER_PCM_SAMPLE_RATE = 16000
 
     /**
-     * Any previous thread is released first so that only one AudioTrack is open at a time.
+     * Any previous thread is released first; its AudioTrack is closed when that thread exits.
      */
     override fun startPlay() {
         playThread?.release()
@@ -75,7 +75,7 @@ internal class PCMPlayer: IPlayer {
 
         private val audioQueue = ConcurrentLinkedQueue<AudioData>()//线程安全 ，无界线程安全队列
 
-        private var audioTrack: AudioTrack? = null
+        @Volatile private var audioTrack: AudioTrack? = null
 
         override fun run() {
             super.run()
@@ -98,6 +98,12 @@ internal class PCMPlayer: IPlayer {
                     audioTrack?.write(audio, 0, audio.size)
                     callback?.onPlayerFinished(session)
                 } ?: waitForData()
+            }
+            try {
+                audioTrack?.release()
+                audioTrack = null
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -128,11 +134,11 @@ internal class PCMPlayer: IPlayer {
 
         private fun pollAudio(): AudioData? {
             val bufferSize = audioQueue.size
-            // Empty queue: waits here before returning null, and run then waits again through
-            // waitForData.
+            // Empty queue: waits here, then returns what arrived or null, and run then waits again
+            // through waitForData.
             if (bufferSize < 1 || Int.MAX_VALUE < bufferSize) {
                 waitForData()
-                return null
+                return audioQueue.poll()
             }
             return audioQueue.poll()
         }
@@ -169,8 +175,6 @@ internal class PCMPlayer: IPlayer {
                 synchronized(lock) {
                     lock.notify()
                 }
-                audioTrack?.release()
-                audioTrack = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }
