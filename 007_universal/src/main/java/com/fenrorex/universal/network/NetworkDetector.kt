@@ -55,9 +55,9 @@ object NetworkDetector {
 
   @JvmOverloads
   fun startDetect(provider: Int = -1) {
-    if (isEnabled && !running.get()) {
-      // running is set inside the coroutine, so the guard only blocks calls made after a run has
-      // actually started.
+    if (isEnabled && running.compareAndSet(false, true)) {
+      // running is set before the coroutine is launched, so the guard blocks any call made while
+      // a run is pending or in progress.
       GlobalScope.launch {
         running.set(true)
         detect(provider)
