@@ -75,7 +75,7 @@ object MPushHelper {
         if (mService == null) {
             val i = Intent(context.applicationContext, MPushService::class.java)
             Logger.d("connect : $serviceConnection")
-            context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            context.applicationContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -86,36 +86,38 @@ object MPushHelper {
     private fun unbind(context: Context) {
         // Unbinding when never bound throws; it is caught so destroy can be called at any time.
         try {
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mService = null
     }
 
     fun getPush(): IMPush? = mService
 
     /**
-     * Blocks up to 6000 ms and may return null; the wait runs even when already connected, so it
+     * Blocks up to 6000 ms and may return null; the wait runs only when not yet connected, but it
      * should not be called on the main thread.
      */
     fun getPush(context: Context): IMPush? {
         if (mService == null) {
             connect(context)
+            waitForConnection(6 * 1000)
         }
-        waitForConnection(6 * 1000)
         return mService
     }
 
     /**
-     * A notify that comes before wait begins is missed, leaving the caller waiting the full
-     * timeout.
+     * Waits only while no service is held, so a connection made before the wait is not missed.
      */
     private fun waitForConnection(timeOutMilliseconds: Long) {
         synchronized(lock) {
             try {
-                lock.wait(timeOutMilliseconds)
+                if (mService == null) {
+                    lock.wait(timeOutMilliseconds)
+                }
             } catch (e: InterruptedException) {
-                e.printStackTrace()
+                Thread.currentThread().interrupt()
             }
         }
     }
