@@ -80,7 +80,9 @@ class Download private constructor() {
         try {
             val suffixUrl = fileUrl.replace(Utils.getBasUrl(fileUrl), "")
             // Open-ended HTTP Range header, e.g. readBytes = 5000 gives "bytes=5000-", asking the
-            // server for everything after the first 5000 bytes.
+            // server for everything after the first 5000 bytes. A saved file shorter than readBytes
+            // is resumed from its real end.
+            File(info.savePath).length().let { if (it < info.readBytes) info.readBytes = it }
             val start = "bytes=${info.readBytes}-"
             Logger.i("start downalod $start, length: ${info.totalBytes}, url = $suffixUrl")
             service.download(start, suffixUrl)
@@ -131,10 +133,12 @@ class Download private constructor() {
             inputStream = body.byteStream()
             targetFile = RandomAccessFile(file, "rw")
             val f = targetFile.length()
-            // If the file on disk is shorter than the recorded progress, resume from the file's
-            // real end so no gap of unwritten bytes is left; totalBytes was already computed from
-            // the larger value.
-            if (f < downinfo.readBytes) downinfo.readBytes = f
+            // If the file on disk is shorter than the recorded progress, the response starts at the
+            // wrong offset; record the file's real end and fail so the next request resumes from there.
+            if (f < downinfo.readBytes) {
+                downinfo.readBytes = f
+                throw IOException("local file shorter than recorded progress")
+            }
             targetFile.seek(downinfo.readBytes) //将写指针移动到指定位置,实现断点下载
 
             Logger.d("downinfo $downinfo, body : ${body.contentLength()}")
@@ -151,6 +155,7 @@ class Download private constructor() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 inputStream?.close()
