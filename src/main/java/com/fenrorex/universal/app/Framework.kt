@@ -97,13 +97,13 @@ object Framework {
         ReportHepler.iCallback = object : ICallback {
             override fun onReportReply(reply: ReportReply?) {
                 // Null replies are dropped. Receivers must listen for the ReportChange action and
-                // read the "ReportReply" extra. The broadcast uses the context passed to
-                // initFramework, which this callback keeps.
+                // read the "ReportReply" extra. The broadcast uses the application context of
+                // the context passed to initFramework, which this callback keeps.
                 if (null != reply) {
                     //通过广播发送处理
                     val intent = Intent("com.fenrorex.universal.ReportChange")
                     intent.putExtra("ReportReply", reply)
-                    context.sendBroadcast(intent)
+                    appContext.sendBroadcast(intent)
                 }
             }
         }
