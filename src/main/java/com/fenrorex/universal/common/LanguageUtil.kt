@@ -35,7 +35,7 @@ object LanguageUtil {
         return when (synthesisProvider) {
             0 -> getXunfeiVoiceISO(languageId)
             // getIso6391ISO is a separate table from getIso6391Code and does not list the same
-            // ids. For example, 12 gives null here but "es" there, so a change to one does not
+            // ids. For example, 26 gives "af" here but null there, so a change to one does not
             // reach the other.
             1 -> getIso6391ISO(languageId)
             2 -> getMicrosoftVoiceISO(languageId)
@@ -154,7 +154,7 @@ object LanguageUtil {
             67 -> "bul"
             87 -> "th"
             94 -> "est"
-            124, 125 -> "swe"
+            124, 125 -> "swa"
             else -> null
         }
     }
@@ -274,9 +274,9 @@ object LanguageUtil {
             28 -> LanguageISO(languageId, "ms")
             29 -> LanguageISO(languageId, "ca")
             30 -> LanguageISO(languageId, "cs")
-            50, 51 -> LanguageISO(languageId, "es")
+            12, 13, in 34..51 -> LanguageISO(languageId, "es")
             52 -> LanguageISO(languageId, "eu")
-            53 -> LanguageISO(languageId, "fl")
+            53 -> LanguageISO(languageId, "fil")
             54 -> LanguageISO(languageId, "gl")
             55 -> LanguageISO(languageId, "hr")
             56 -> LanguageISO(languageId, "zu")
@@ -610,7 +610,7 @@ object LanguageUtil {
             5 -> LanguageISO(languageId, "en-CA", "Microsoft Server Speech Text to Speech Voice (en-CA, Linda)", 0)
             6 -> LanguageISO(languageId, "en-GB", "Microsoft Server Speech Text to Speech Voice (en-GB, Susan, Apollo)", 0)
             7 -> LanguageISO(languageId, "en-IN", "Microsoft Server Speech Text to Speech Voice (en-IN, Heera, Apollo)", 0)
-            9 -> LanguageISO(languageId, "ar-EG*", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)
+            9 -> LanguageISO(languageId, "ar-EG", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)
             10 -> LanguageISO(languageId, "da-DK", "Microsoft Server Speech Text to Speech Voice (da-DK, HelleRUS)", 0)
             11 -> LanguageISO(languageId, "de-DE", "Microsoft Server Speech Text to Speech Voice (de-DE, Hedda)", 0)
             12 -> LanguageISO(languageId, "es-ES", "Microsoft Server Speech Text to Speech Voice (es-ES, Laura, Apollo)", 0)
