@@ -138,8 +138,11 @@ class Download private constructor() {
             throw e
         } finally {
             try {
-                input?.close()
-                raf?.close()
+                try {
+                    input?.close()
+                } finally {
+                    raf?.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 throw e
@@ -149,6 +152,7 @@ class Download private constructor() {
     }
 
     companion object {
+        @Volatile
         private var instance: Download? = null
         /**
          * Double-checked lazy singleton; the second null check inside the lock stops two threads
