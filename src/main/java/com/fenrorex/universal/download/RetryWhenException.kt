@@ -33,11 +33,10 @@ class RetryWhenException : Function<Observable<out Throwable>, Observable<*>> {
 
     override fun apply(observable: Observable<out Throwable>): Observable<*> {
         Logger.w("download, retry when excepiton")
-        // Errors are numbered 0, 1, 2 by range(0, 3), so at most three retries happen whatever
-        // count is. On a fourth error the zip completes, which ends retrying without an error. The
-        // first error waits delay - increaseDelay, which is 0 with the defaults, then 3000 and
-        // 6000 ms.
-        val observable1 = observable.zipWith<Int, Wrapper>(Observable.range(0, 3), BiFunction<Throwable,Int,Wrapper> { t, integer ->  Wrapper(t, integer)})
+        // Errors are numbered 1 to count + 1 by range(1, count + 1), so at most count retries
+        // happen. The error after the last retry is passed on. The first retry waits delay, and
+        // each later one waits increaseDelay longer than the one before.
+        val observable1 = observable.zipWith<Int, Wrapper>(Observable.range(1, count + 1), BiFunction<Throwable,Int,Wrapper> { t, integer ->  Wrapper(t, integer)})
                 .flatMap { wrapper ->
                     if ((wrapper.throwable is ConnectException || wrapper.throwable is SocketTimeoutException || wrapper.throwable is TimeoutException)
                             && wrapper.index < count + 1) {
