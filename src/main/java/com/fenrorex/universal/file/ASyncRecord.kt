@@ -86,7 +86,7 @@ class ASyncRecord private constructor(private val context: Context) {
      * taskCount is approximate and counts every task ever scheduled, completed ones included.
      */
     fun isCompleted(): Boolean =
-        getExecutor().taskCount <= 0
+        getExecutor().let { it.completedTaskCount >= it.taskCount }
 
     private fun getExecutor(): ThreadPoolExecutor {
         return ExecutorManager.build().recordThread
