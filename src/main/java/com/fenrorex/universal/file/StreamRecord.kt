@@ -33,12 +33,12 @@ class StreamRecord(context: Context) : FileRecord(context) {
     override fun open(file: File, append: Boolean): Int {
         var code = 0
         try {
-            inputStream = FileInputStream(file)
             if (append) {
                 outputStream = FileOutputStream(file, append)
             } else {
                 outputStream = FileOutputStream(file)
             }
+            inputStream = FileInputStream(file)
             // Length counts only bytes written through this instance, not bytes already in an
             // appended file.
             length = 0
@@ -95,10 +95,10 @@ class StreamRecord(context: Context) : FileRecord(context) {
         var bytes: ByteArray? = null
         try {
             if (opened && inputStream != null) {
-                // Skip is relative to the current stream position, not to readOffset, so seeking
-                // only lines up when reading starts from the beginning; offset 0 never skips.
+                // Skip is relative to the current stream position, tracked by readOffset, so the
+                // distance skipped is the gap to the requested offset; offset 0 never skips.
                 if (offset > 0 && offset != readOffset) {
-                    val skipLen = inputStream!!.skip(offset)
+                    val skipLen = inputStream!!.skip(offset - readOffset)
                     readOffset += skipLen
                 }
                 // A length of zero or less reads up to 1024 bytes.
@@ -107,6 +107,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
                 bytes = buffer
                 len = inputStream!!.read(buffer, 0, len)
                 if (len > 0) {
+                    readOffset += len
                     if (len != buffer.size) {
                         bytes = buffer.copyOfRange(0, len)
                     }
