@@ -13,6 +13,7 @@ import okhttp3.Dns
  */
 class OkHttpDns(context: Context) : Dns {
     private val systemDns = Dns.SYSTEM
+    @Volatile
     private var contextRef: WeakReference<Context>? = null
     var httpDnsService: HttpDnsService? = null
         private set
@@ -36,6 +37,7 @@ class OkHttpDns(context: Context) : Dns {
     }
 
     companion object {
+        @Volatile
         private var instance: OkHttpDns? = null
         fun build(): OkHttpDns? {
             return instance
