@@ -154,6 +154,7 @@ object CountryHelper {
         // Only one caller at a time runs the lookup; a concurrent caller skips it and gets the
         // current cached value immediately, which may be null before the first lookup finishes.
         if (requesting.compareAndSet(false, true)) {
+            try {
             // The lookup reruns only after a network reconnect or once five minutes of uptime have
             // passed since the last accepted result; otherwise the cached country is returned
             // unchanged.
@@ -182,7 +183,9 @@ object CountryHelper {
                     }
                 }
             }
-            requesting.set(false)
+            } finally {
+                requesting.set(false)
+            }
         }
         return country
     }
