@@ -30,10 +30,9 @@ object UploadLogger {
      * name in descending order. One upload per index runs at a time, tracked in runningUploads.
      */
     fun upload(index: Int, body: LoggerDescBody) {
-        // The check-then-put is not atomic, so two threads calling with the same index at once can
-        // both pass this check and both start an upload.
-        if (runningUploads[index] == null) {
-            runningUploads[index] = Item(index)
+        // putIfAbsent is atomic, so only one of several threads calling with the same index at once
+        // starts an upload.
+        if (runningUploads.putIfAbsent(index, Item(index)) == null) {
 
             var tmpLoggerFile: File? = null
             var loggerFile: File? = null
@@ -60,10 +59,8 @@ object UploadLogger {
             if (tmpLoggerFile != null) {
                 Logger.d("upload logger index = $index path = ${tmpLoggerFile.absolutePath}")
                 try {
-                    val iStream = FileInputStream(tmpLoggerFile)
-                    // available() is used as the file size here. The stream is not closed on any
-                    // path.
-                    val fileSize = iStream.available()
+                    // available() is used as the file size here. The stream is closed right after.
+                    val fileSize = FileInputStream(tmpLoggerFile).use { it.available() }
                     if (fileSize <= MAX_LOGGER_SIZE) {
                         // The file name is sent as logtime, so logger file names are expected to
                         // hold their time.
@@ -121,12 +118,14 @@ object UploadLogger {
                             })
                     } else {
                         Logger.w("logger record invalid size, size = $fileSize")
+                        deleteFile(tmpLoggerFile.absolutePath)
                         // Every path that starts no upload removes the entry, otherwise the index
                         // would stay blocked for good.
                         runningUploads.remove(index)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    deleteFile(tmpLoggerFile?.absolutePath)
                     runningUploads.remove(index)
                 }
             } else {
