@@ -11,6 +11,7 @@ import com.fenrorex.universal.push.mpush.MPushHelper
 import com.fenrorex.universal.utils.NetworkUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -45,6 +46,7 @@ object Network {
 
     private var NETWORK_STATE = NetworkInfo.State.UNKNOWN
     private var networkDescribe: String? = null
+    private val describeSeq = AtomicInteger(0)
 
     private val mReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -128,8 +130,12 @@ object Network {
     private fun refreshDescribe() {
         // The description is built off the receiver thread, so description can lag the state and
         // stays null until the first transition.
+        val seq = describeSeq.incrementAndGet()
         GlobalScope.launch {
-            networkDescribe = getNetworkDescribe()
+            val text = getNetworkDescribe()
+            synchronized(describeSeq) {
+                if (seq == describeSeq.get()) networkDescribe = text
+            }
             Logger.d("${networkDescribe ?: " "}")
         }
     }
