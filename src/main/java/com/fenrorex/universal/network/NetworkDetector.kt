@@ -91,7 +91,7 @@ object NetworkDetector {
         if (!isDetectAllowed) {
             return
         }
-        if (isRunning.get()) {
+        if (!isRunning.compareAndSet(false, true)) {
             return
         }
         GlobalScope.launch {
