@@ -111,19 +111,19 @@ class LocalTranslate(private val context: Context) {
                     0, "",
                     arrayOf(Result(request.text, request.text)))
         }
-        // Not-null asserted: a null source language with a non-null destination was already
-        // excluded as not same-language, so it throws here.
-        val translateSrc = request.srcLang!!.id
+        // A null source language with a non-null destination was already excluded as not
+        // same-language, so translateSrc is null here and no engine is called.
+        val translateSrc = request.srcLang?.id
         val translateDst = request.dstLang.id
         val provider = chooseProvider(request)
         Logger.i("translate provider : " + provider)
         var translate: ITranslate? = null
         var result: TransResult? = null
-        // With no engine registered for the provider, or a null engine result, code 59003 is
-        // returned rather than throwing.
+        // With no source language, no engine registered for the provider, or a null engine
+        // result, code 59003 is returned rather than throwing.
         translate = translates.get(provider)
         Logger.d("translate provider : " + provider + ", translate : " + translate)
-        if (translate != null) result = translate.translate(request.session, request.text, translateSrc, translateDst)
+        if (translate != null && translateSrc != null) result = translate.translate(request.session, request.text, translateSrc, translateDst)
         if (result == null) {
             result = TransResult(request.session,
                     getProviderText(request.dstLang, provider),
