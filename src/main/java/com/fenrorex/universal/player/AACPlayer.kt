@@ -18,9 +18,10 @@ class AACPlayer {
         Thread(Runnable {
             val own = Player(session, filePath)
             try {
-            player = own.also {
-                    it.callback = callback
-                }
+            val previous = synchronized(this) {
+                player.also { player = own.also { it.callback = callback } }
+            }
+            previous?.release()
             if (own.prepare()) {
                     isPlaying = true
                     own.decode()
@@ -28,7 +29,7 @@ class AACPlayer {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                isPlaying = false
+                if (player === own) isPlaying = false
                 own.release()
             }
         }).start()
@@ -36,6 +37,8 @@ class AACPlayer {
 
     fun playByUri(context: Context, session: Int, uri: Uri) {
         try {
+            androidPlayer?.stop()
+            androidPlayer?.release()
             androidPlayer = AndroidPlayer().also {
                 it.callback = object : IMediaPlayerCallback {
 
