@@ -83,6 +83,8 @@ class MP3Player(private val context: Context) : IPlayer {
         private val datas = ConcurrentLinkedQueue<AudioData>()
         /** 线程等待锁 */
         private val lock = Object()
+        /** 播放器锁 */
+        private val playerLock = Object()
         /** 音频文件计数器 */
         private val fileCount = AtomicInteger(0)
         /** 播放器 */
@@ -115,7 +117,11 @@ class MP3Player(private val context: Context) : IPlayer {
                                 if (null != path) {
                                     // The flag is set only in onStart, so if start fails without
                                     // calling onError the loop keeps polling the queue.
-                                    getPlayer().start(path, session)
+                                    synchronized(playerLock) {
+                                        if (running) {
+                                            getPlayer().start(path, session)
+                                        }
+                                    }
                                 }
                             } else {
                                 Logger.w("mp3 play, invalid audio, length = 0")
@@ -247,7 +253,9 @@ class MP3Player(private val context: Context) : IPlayer {
             clean()
             //释放播放器
             try {
-                player?.release()
+                synchronized(playerLock) {
+                    player?.release()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
