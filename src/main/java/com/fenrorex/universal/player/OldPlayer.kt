@@ -22,10 +22,11 @@ internal class OldPlayer {
     var callback: IPlayerCallback? = null
     private var sessionId = 0
     private var player: AndroidPlayer? = null
+    @Volatile
     var isPlaying = false
     /**
-     * Single decode worker per playback; playByFile replaces the reference without releasing the
-     * previous worker, so stopPlay only reaches the newest one.
+     * Single decode worker per playback; playByFile stops the previous worker before replacing
+     * the reference.
      */
     private var decodeThread: Worket? = null  //decode thread
 
@@ -37,11 +38,24 @@ internal class OldPlayer {
         }
     }
 
+    private fun stopDecodeThread() {
+        val worker = decodeThread ?: return
+        worker.interrupt()
+        if (worker !== Thread.currentThread()) {
+            try {
+                worker.join()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     /**
      * File playback decodes on its own thread; this call returns immediately and reports start,
      * finish or failure through callback.
      */
     fun playByFile(session: Int, filePath: String) {
+        stopDecodeThread()
         sessionId = session
         decodeThread = Worket(filePath)
         decodeThread?.start()
@@ -53,6 +67,12 @@ internal class OldPlayer {
      */
     fun playByUri(context: Context, session: Int, uri: Uri) {
         sessionId = session
+        try {
+            player?.stop()
+            player?.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         try {
             player = AndroidPlayer()
             player?.setCallback(object : IMediaPlayerCallback {
@@ -84,10 +104,9 @@ internal class OldPlayer {
     fun stopPlay() {
         isPlaying = false
         try {
-            // Release runs on the calling thread while the worker may still be inside decodeLoop;
-            // the codec then returns null from dequeue calls and the loop ends through the -255
-            // branch.
-            decodeThread?.release()
+            // The worker is asked to leave decodeLoop and releases its own resources; this waits
+            // for it to finish.
+            stopDecodeThread()
             Logger.i("destroy player decode")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -164,12 +183,15 @@ internal class OldPlayer {
                     mime = format.getString(MediaFormat.KEY_MIME)
                 }
                 //获取PCM最小所需的缓冲区大小
-                val minSize = AudioTrack.getMinBufferSize(16000,
-                        AudioFormat.CHANNEL_OUT_MONO,
+                val sampleRate = format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                val channelConfig = if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1)
+                    AudioFormat.CHANNEL_OUT_MONO else AudioFormat.CHANNEL_OUT_STEREO
+                val minSize = AudioTrack.getMinBufferSize(sampleRate,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT)
-                // Output is always mono 16-bit PCM regardless of the stream's channel count.
-                audioTrack = AudioTrack(AudioManager.STREAM_MUSIC, format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                        AudioFormat.CHANNEL_OUT_MONO,
+                // Output is 16-bit PCM with the stream's sample rate and channel layout.
+                audioTrack = AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT,
                         minSize,
                         AudioTrack.MODE_STREAM)
@@ -201,7 +223,7 @@ internal class OldPlayer {
             var sawInputEOS = false
             var sawOutputEOS = false
             try {
-                while (!sawOutputEOS) {
+                while (!sawOutputEOS && !isInterrupted) {
                     if (!sawInputEOS) {
                         // A null codec (already released) maps to -1, which just skips feeding
                         // input this turn.
@@ -230,7 +252,7 @@ internal class OldPlayer {
                                 } else {
                                     // A negative sample time also stops input, but no
                                     // end-of-stream flag is queued, so output end relies on the
-                                    // codec or on release.
+                                    // codec or on a stop.
                                     sawInputEOS = true
                                 }
                             }
@@ -281,7 +303,7 @@ internal class OldPlayer {
                         }
                     }
                 }
-                // Also reached when the codec was released externally, so a stop is reported as
+                // Also reached when playback is stopped, so a stop is reported as
                 // finished.
                 callback?.onPlayerFinished(sessionId)
             } catch (e: Exception) {
