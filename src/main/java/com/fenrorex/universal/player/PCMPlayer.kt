@@ -61,6 +61,7 @@ class PCMPlayer : IPlayer {
     }
 
     private inner class PlayThread : Thread() {
+        @Volatile
         private var audioTrack: AudioTrack? = null
         @Volatile
         private var running = true
@@ -70,6 +71,7 @@ class PCMPlayer : IPlayer {
         private fun initAudioPlayer() {
             val channels = PLAYER_PCM_CHANNEL
             val bufferSize = AudioTrack.getMinBufferSize(PLAYER_PCM_SAMPLE_RATE, channels, PLAYER_PCM_FORMAT)
+            sessionId = AECHelper.mSessionId
             audioTrack = if (AECHelper.isSupportAEC() && AECHelper.mSessionId != -1) {
                 sessionId = AECHelper.mSessionId
                 AudioTrack(AudioManager.STREAM_VOICE_CALL,
@@ -103,7 +105,9 @@ class PCMPlayer : IPlayer {
                 try {
                     // The 1000 ms timeout makes the loop re-check running and the AEC session even
                     // when no audio arrives.
-                    lock.wait(1000)
+                    if (queue.isEmpty()) {
+                        lock.wait(1000)
+                    }
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
@@ -154,6 +158,8 @@ class PCMPlayer : IPlayer {
                     callback?.onPlayerFinished(audioData.session)
                 }
             }
+            audioTrack?.release()
+            audioTrack = null
         }
 
         //<editor-fold desc="PlayThread external tools">
