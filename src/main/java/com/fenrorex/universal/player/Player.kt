@@ -27,6 +27,7 @@ class Player(private val session: Int, private val audioPath: String) {
     private var codec: MediaCodec? = null
 
     var callback: IPlayerCallback? = null
+    @Volatile
     private var ready = false
     private var playSpeed: Float = 1.0f
 
@@ -70,19 +71,21 @@ class Player(private val session: Int, private val audioPath: String) {
             }
 
             // init audio track
-            val minBufSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO,
+            val channelConfig = if (format!!.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2)
+                AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
+            val minBufSize = AudioTrack.getMinBufferSize(format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT)
             audioTrack = if (AECHelper.isSupportAEC() && AECHelper.mSessionId != -1) {
                 AudioTrack(AudioManager.STREAM_VOICE_CALL,
                         format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                        AudioFormat.CHANNEL_OUT_MONO,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT,
                         minBufSize,
                         AudioTrack.MODE_STREAM, AECHelper.mSessionId)
             } else {
                 AudioTrack(AudioManager.STREAM_MUSIC,
                         format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                        AudioFormat.CHANNEL_OUT_MONO,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT,
                         minBufSize,
                         AudioTrack.MODE_STREAM)
