@@ -119,9 +119,12 @@ class BPush(context: Context) : IPush {
         ExecutorManager.build().getCommonThread().execute(object : Runnable {
             override fun run() {
                 val config:ClientConfig = buildClientConfig(pushConfig)
-                client = config.setClientListener(this@BPush.clientListener)
-                    .create()
-                client!!.start()
+                synchronized(this@BPush) {
+                    client?.destroy()
+                    client = config.setClientListener(this@BPush.clientListener)
+                        .create()
+                    client!!.start()
+                }
             }
         })
     }
