@@ -79,6 +79,7 @@ object BPushHelper {
             // unbindService throws when nothing is bound, so this is caught and destroy may be
             // called more than once.
             context.unbindService(serviceConnection)
+            service = null
         }catch(e:Exception){
             e.printStackTrace()
         }
