@@ -85,13 +85,16 @@ class MPush(private val context: Context):IPush{
         // not queued.
         ExecutorManager.build().commonThread.execute{
             if(starting.compareAndSet(false, true)) {
-                // The old client is destroyed first so two clients never connect at once.
-                if (hasStarted()) destroy()
-                val cfg = buildConfig(pushConfig)
-                client = cfg.setClientListener(clientListener)
-                    .create()
-                client!!.start()
-                starting.set(false)
+                try {
+                    // The old client is destroyed first so two clients never connect at once.
+                    if (hasStarted()) destroy()
+                    val cfg = buildConfig(pushConfig)
+                    client = cfg.setClientListener(clientListener)
+                        .create()
+                    client!!.start()
+                } finally {
+                    starting.set(false)
+                }
             }
         }
     }
