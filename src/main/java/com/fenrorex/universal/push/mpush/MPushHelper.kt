@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.os.Looper
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.push.IMPush
 
@@ -92,6 +93,7 @@ object MPushHelper {
         }catch (e:Exception) {
             e.printStackTrace()
         }
+        mService = null
     }
 
     fun getPush() :IMPush? {
@@ -99,14 +101,16 @@ object MPushHelper {
     }
 
     fun getPush(context: Context) : IMPush?{
-        // Binds only when no service is held yet; the wait below runs either way.
+        // Binds only when no service is held yet; the wait below runs only while none is held.
         mService ?: connect(context)
-        // Wait for the service connection, at most 6 seconds
+        // Wait for the service connection off the main thread, at most 6 seconds
         synchronized(mLock){
-            try {
-                mLock.wait(6000)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
+            if (mService == null && Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    mLock.wait(6000)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
             }
         }
         // Null when onServiceConnected did not fire before the wait ended.
