@@ -31,7 +31,9 @@ object Recorder {
     /** create buffer base on bufferSize */
     private var buffer = ByteArray(bufferSize)
 
+    @Volatile
     private var record: AudioRecord? = createRecord()
+    @Volatile
     var isRecording = false
     var callback: IRecordCallback? = null
 
@@ -121,21 +123,23 @@ object Recorder {
                 // IllegalStateException ends the loop quietly.
                 callback?.onError(4004)
             } finally {
-                try {
-                    // Cleared first so a start racing with this cleanup does not see a running
-                    // recorder.
-                    isRecording = false
-                    record?.stop()
-                    record?.release()
-                    callback?.onFinish()
-                } catch (e: IllegalStateException) {
-                    e.printStackTrace()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                } finally {
-                    // Always runs, even when stop or release throws, so the next start builds a
-                    // new record.
-                    record = null
+                synchronized(Recorder::class.java) {
+                    try {
+                        // Cleared first so a start racing with this cleanup does not see a running
+                        // recorder.
+                        isRecording = false
+                        record?.stop()
+                        record?.release()
+                        callback?.onFinish()
+                    } catch (e: IllegalStateException) {
+                        e.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    } finally {
+                        // Always runs, even when stop or release throws, so the next start builds a
+                        // new record.
+                        record = null
+                    }
                 }
             }
         }.start()
