@@ -45,6 +45,7 @@ class DeviceCheck {
                 }
             } else {
                 code = httpCode
+                response.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
