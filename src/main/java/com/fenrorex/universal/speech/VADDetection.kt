@@ -53,12 +53,14 @@ class VADDetection(muteTimeMs: Int, eos: Int, private val callback: ICallback) {
                 // 静音状态
                 if (state != State.MUTE) {
                     state = State.MUTE
+                    speakCount = 0
                     callback.onMute()
                 }
             } else if (muteCount >= SPEAK_SUBMIT_COUNT) {
                 // 当为结束也可以当成静音时
                 if (state != State.ENDSPEAK) {
                     state = State.ENDSPEAK
+                    speakCount = 0
                     callback.onEndSpeak()
                 }
             }
