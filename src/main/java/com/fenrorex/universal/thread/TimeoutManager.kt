@@ -38,7 +38,7 @@ class TimeoutManager<T>(private val callback: ICallback<in T>) {
             super.run()
             // Removed from the map before the callback, so onTimeout may add a new task for the
             // same session.
-            requestTasks.remove(session)
+            requestTasks.remove(session, this)
             callback.onTimeout(session)
         }
 
@@ -52,9 +52,9 @@ class TimeoutManager<T>(private val callback: ICallback<in T>) {
 
     fun addTask(session: T, timeoutMs: Int) {
         var task = RequestTask(session)
-        // A second task for the same session replaces the map entry without cancelling the earlier
+        // A second task for the same session replaces the map entry and cancels the earlier
         // scheduled one.
-        requestTasks.put(session, task)
+        requestTasks.put(session, task)?.remove()
         task.future = timerExecutor.schedule(task, timeoutMs.toLong(), TimeUnit.MILLISECONDS)
     }
 
