@@ -101,7 +101,7 @@ class Translate(private val context: Context) {
         // 除provider 7外，选择网络检测结果中最优的同类NMT
         var bestEngine = engineHigh
         if (engineHigh != 7) {
-            bestEngine = NetworkDetector.getTranslateBest(engineHigh, request.srcLang!!.id, request.dstLang.id)
+            bestEngine = NetworkDetector.getTranslateBest(engineHigh, srcId, dstId)
         }
 
         // 如果选中的优先级最高的provider不存在(未注册)，则使用原先选中的，虽然可能也不可用
@@ -141,7 +141,7 @@ class Translate(private val context: Context) {
                     arrayOf(Result(request.text, request.text)))
         }
 
-        val srcId = request.srcLang!!.id
+        val srcId = request.srcLang?.id ?: -1
         val dstId = request.dstLang.id
         var result: TransResult? = null
 
