@@ -47,6 +47,7 @@ class WebsocketUpload: IUpload {
     }
 
     override fun upload() {
+        uploading = true
         channel?.connect()
     }
 
@@ -139,6 +140,7 @@ class WebsocketUpload: IUpload {
         }
 
         override fun onError(code: Int) {
+            uploading = false
             iCallback?.onError(uid, code)
         }
     }
@@ -165,11 +167,14 @@ class WebsocketUpload: IUpload {
                 this.md5 = this@WebsocketUpload.md5
             }
             Logger.i("upload completed : ${info.md5}")
+            uploading = false
+            randomAssetFile.close()
             iCallback?.onCompleted(uid, info)
             // Closes the channel so no further replies drive more chunks.
             channel?.cancel()
         } else {
             Logger.w("get upload request error : ${request.state}")
+            uploading = false
             iCallback?.onError(uid, request.state)
         }
     }
