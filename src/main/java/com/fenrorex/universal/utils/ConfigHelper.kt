@@ -108,8 +108,9 @@ object ConfigHelper {
     private fun downloadConfig(context: Context, item: RespondCfgItem) {
         // The download goes to a "_tmp" name beside the live config, so a partial or bad file
         // never replaces it; updateConfig strips the suffix after the MD5 check.
-        val fileName = getConfigFileName(item.type) + "_tmp"
-        if (TextUtils.isEmpty(fileName)) return
+        val baseName = getConfigFileName(item.type)
+        if (TextUtils.isEmpty(baseName)) return
+        val fileName = baseName + "_tmp"
         if (shouldDownloadConfig(context, fileName, item.md5)) {
             val filePath = File(context.cacheDir, fileName).absolutePath
             // The config type doubles as the download id, so each type has one id.
