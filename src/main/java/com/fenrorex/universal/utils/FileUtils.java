@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -96,9 +97,9 @@ public class FileUtils {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                // available() returns an int estimate, so files of 2 GB or more cannot be reported
+                // The length comes from the file itself, so files of 2 GB or more are reported
                 // correctly here.
-                fileSize = fis.available();
+                fileSize = file.length();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -254,12 +255,11 @@ public class FileUtils {
     public static String[] getFilePath(String filePath){
         String[] paths = null;
         if (!TextUtils.isEmpty(filePath)){
-            // With no "/" the index is -1, so substring(0, -1) throws
-            // StringIndexOutOfBoundsException.
+            // With no "/" the index is -1; the parent is then "" and the whole path is the name.
             int index = filePath.lastIndexOf("/");
             paths = new String[2];
             // For "/a/b.txt" this gives "/a" and "b.txt"; for "/b.txt" the parent is "".
-            paths[0] = filePath.substring(0, index);
+            paths[0] = index < 0 ? "" : filePath.substring(0, index);
             paths[1] = filePath.substring(index + 1, filePath.length());
         }
         return paths;
@@ -329,14 +329,22 @@ public class FileUtils {
                 int size = fileInputStream.available();
                 if (size > 0){
                     data = new byte[size];
-                    int len = fileInputStream.read(data);
+                    int len = Math.max(fileInputStream.read(data), 0);
                     // 一次未读完时读取剩余部分
                     int rest = size - len;
                     if (rest > 0){
                         byte[] temp = new byte[rest];
-                        // Makes one more read at most, so rest bytes are not guaranteed to fill
-                        // the array.
-                        System.arraycopy(temp, 0, data, len, fileInputStream.read(temp));
+                        // Reads until the array is full or the stream ends; on an early end the
+                        // array is cut to the bytes actually read.
+                        int n;
+                        while (rest > 0 && (n = fileInputStream.read(temp, 0, rest)) > 0){
+                            System.arraycopy(temp, 0, data, len, n);
+                            len += n;
+                            rest -= n;
+                        }
+                        if (rest > 0){
+                            data = Arrays.copyOf(data, len);
+                        }
                     }
                 }
             }
@@ -369,8 +377,8 @@ public class FileUtils {
                 File file = new File(filePath);
                 if (!file.exists()){
                     File parent = file.getParentFile();
-                    // getParentFile() is null for a bare file name, which makes this line throw.
-                    if (!parent.exists()){
+                    // getParentFile() is null for a bare file name; no directory is created then.
+                    if (parent != null && !parent.exists()){
                         parent.mkdirs();
                     }
                     file.createNewFile();
@@ -410,7 +418,7 @@ public class FileUtils {
                 File file = new File(filePath);
                 if (!file.exists()){
                     File parent = file.getParentFile();
-                    if (!parent.exists()){
+                    if (parent != null && !parent.exists()){
                         parent.mkdirs();
                     }
                     file.createNewFile();
