@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.fenrorex.universal.entity.flag.Flag;
 import com.fenrorex.universal.entity.flag.FlagBean;
 import com.fenrorex.universal.gson.GsonFactory;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +145,7 @@ class FlagHelper {
                 }
             }
         }
-        // Null on any IO failure; readFlags then fails to open the stream and returns null.
+        // Null on any IO failure; readFlags then returns null.
         return result ? out : null;
     }
 
@@ -156,6 +157,9 @@ class FlagHelper {
                 // The cached file takes precedence once it exists; the asset is only copied when
                 // the cache is absent.
                 cache = copyAssetToCache();
+                if (cache == null) {
+                    return null;
+                }
             }
             is = new FileInputStream(cache);
             Reader reader = new InputStreamReader(is);
@@ -164,7 +168,7 @@ class FlagHelper {
                 flags = bean.getLanguage();
             }
             reader.close();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         } finally {
             if (is != null) {
