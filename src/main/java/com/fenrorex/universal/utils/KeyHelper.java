@@ -10,6 +10,7 @@ import com.fenrorex.universal.entity.key.KeyBean;
 import com.fenrorex.universal.entity.key.KeyConfig;
 import com.fenrorex.universal.gson.GsonFactory;
 import com.fenrorex.universal.secure.Security;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,8 +131,7 @@ class KeyHelper {
                 }
             }
         }
-        // Returning null makes the following FileInputStream throw, which readConfigs catches and
-        // reports as no configs.
+        // On a null return, readConfigs stops early and reports no configs.
         return result ? out : null;
     }
 
@@ -143,6 +143,9 @@ class KeyHelper {
             if (!cache.exists()) {
                 cache = copyAssetToCache();
             }
+            if (cache == null) {
+                return configs;
+            }
             is = new FileInputStream(cache);
             Reader reader = new InputStreamReader(is);
             KeyBean bean = GsonFactory.getGson().fromJson(reader, KeyBean.class);
@@ -153,6 +156,8 @@ class KeyHelper {
             }
             reader.close();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             if (is != null) {
