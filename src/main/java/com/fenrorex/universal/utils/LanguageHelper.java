@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.fenrorex.universal.entity.language.LangBean;
 import com.fenrorex.universal.entity.language.Language;
 import com.fenrorex.universal.gson.GsonFactory;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,8 +129,7 @@ class LanguageHelper {
                 }
             }
         }
-        // On failure, a null is returned and the caller's stream open then fails inside its own
-        // try block.
+        // On failure, a null is returned and the caller then reads no languages.
         return result ? out : null;
     }
 
@@ -141,6 +141,9 @@ class LanguageHelper {
                 // Asset copy happens only when the cache file is absent; an existing but corrupt
                 // cache is still used.
                 cache = copyAssetToCache();
+                if (cache == null) {
+                    return languages;
+                }
             }
             is = new FileInputStream(cache);
             Reader reader = new InputStreamReader(is);
@@ -150,6 +153,8 @@ class LanguageHelper {
             }
             reader.close();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             if (is != null) {
