@@ -143,7 +143,7 @@ object NetworkUtils {
                     }
                 }
                 else -> {
-
+                    response.close()
                 }
             }
         } catch (e: IOException) {
