@@ -136,6 +136,9 @@ class OCRHelper {
             if (!cache.exists()) {
                 // Seed the cache from assets only when no cached copy exists.
                 cache = copyAssetToCache();
+                if (cache == null) {
+                    return configs;
+                }
             }
             is = new FileInputStream(cache);
             Reader reader = new InputStreamReader(is);
