@@ -54,8 +54,8 @@ object SerialUtil {
                 override fun onResponse(call: Call, response: Response) {
                     when (response.code()) {
                         200 -> {
-                            // A null or empty body, or a reply that fails to parse, ends here
-                            // without calling callback.
+                            // A null or empty body ends here without calling callback. A reply
+                            // that fails to parse reports state -1.
                             val result = response.body()?.string() ?: return
                             if (result.isNotEmpty()) {
                                 try {
@@ -86,11 +86,13 @@ object SerialUtil {
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    callback?.onResult(-1, null)
                                 }
                             }
                         }
                         else -> {
                             // Any HTTP status other than 200 becomes the state.
+                            response.body()?.close()
                             callback?.onResult(response.code(), null)
                             Logger.w("get serial failure, code ${response.code()}")
                         }
