@@ -83,10 +83,10 @@ object SystemPropertiesProxy {
             val method = loadClass.getMethod(
                 "set", *arrayOf<Class<*>>(
                     key.javaClass,
-                    value.javaClass
+                    String::class.java
                 )
             )
-            method.invoke(loadClass, key, value)
+            method.invoke(loadClass, key, value.toString())
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
         } catch (e: NoSuchMethodException) {
