@@ -113,17 +113,17 @@ object ConfigHelper {
                     10 -> "mono_language_iso_config.json"
                     else -> null
                 }
-                // The name is used only in the tmp form, so an in-progress download never
+                // Downloads go to the tmp form of the name, so an in-progress download never
                 // overwrites the live config.
                 if (name != null) name += "_tmp"
                 if (!TextUtils.isEmpty(name)) {
                     var update = true
                     val oldMD5 = it.md5
-                    val file1 = File(Constant.getConfigPath(context), name)
+                    val file1 = File(Constant.getConfigPath(context), name?.removeSuffix("_tmp"))
                     if (file1.exists()) {
                         val newMD5 = MD5.md5(file1)
-                        // This compares the server MD5 with a leftover tmp file, not the live
-                        // file; a matching tmp file is not downloaded again.
+                        // This compares the server MD5 with the live file, so a leftover tmp
+                        // file never stops a download.
                         if (!TextUtils.isEmpty(oldMD5) && oldMD5 == newMD5) {
                             update = false
                             Logger.d("config $name no change")
