@@ -42,6 +42,11 @@ class BPush(context: Context) : IPush {
         private set
     private var pushListener:PushListener? = null
 
+    /**
+     * bumped on every start and destroy; a build task only installs its client if still current
+     */
+    private var generation = 0
+
     init {
         this.context = context
         logEnabled = true
@@ -110,8 +115,11 @@ class BPush(context: Context) : IPush {
      * Any existing client is destroyed first, so only one client stays active per BPush.
      */
     override fun startPush(pushConfig: PushConfig) {
-        if (hasStarted()){
-            destroy()
+        val gen = synchronized(this) {
+            if (hasStarted()){
+                destroy()
+            }
+            ++generation
         }
 
         // Building and starting the client runs on a common worker thread, so client is still null
@@ -120,6 +128,8 @@ class BPush(context: Context) : IPush {
             override fun run() {
                 val config:ClientConfig = buildClientConfig(pushConfig)
                 synchronized(this@BPush) {
+                    // A later start or a destroy since this start was asked for wins.
+                    if (gen != generation) return
                     client?.destroy()
                     client = config.setClientListener(this@BPush.clientListener)
                         .create()
@@ -172,8 +182,11 @@ class BPush(context: Context) : IPush {
      * bpush destroy
      */
     override fun destroy() {
-        client?.destroy()
-        client = null
+        synchronized(this) {
+            generation++
+            client?.destroy()
+            client = null
+        }
     }
 
     /**

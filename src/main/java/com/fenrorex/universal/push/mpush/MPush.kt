@@ -82,16 +82,24 @@ class MPush(private val context: Context):IPush{
 
     override fun startPush(pushConfig: PushConfig) {
         // Runs on a worker thread; a call arriving while another start is in progress is dropped,
-        // not queued.
+        // not queued. A destroy() after this call wins: the task then installs no client.
+        val gen = generation
         ExecutorManager.build().commonThread.execute{
             if(starting.compareAndSet(false, true)) {
                 try {
                     // The old client is destroyed first so two clients never connect at once.
-                    if (hasStarted()) destroy()
+                    release()
                     val cfg = buildConfig(pushConfig)
-                    client = cfg.setClientListener(clientListener)
+                    val created = cfg.setClientListener(clientListener)
                         .create()
-                    client!!.start()
+                    synchronized(this) {
+                        if (gen == generation) {
+                            client = created
+                            created.start()
+                        } else {
+                            created.destroy()
+                        }
+                    }
                 } finally {
                     starting.set(false)
                 }
@@ -103,6 +111,12 @@ class MPush(private val context: Context):IPush{
      * True only while startPush is building and starting a client.
      */
     private val starting = AtomicBoolean(false)
+
+    /**
+     * Bumped by destroy(); a start asked for before it installs no client.
+     */
+    @Volatile
+    private var generation = 0
 
     override fun retryRestart(): Boolean {
         // Stays true when configValid returns false without throwing, although nothing is started
@@ -137,9 +151,16 @@ class MPush(private val context: Context):IPush{
     }
 
     override fun destroy() {
-        client?.destroy()
-        // Clearing client makes the next retryRestart build a new one from the stored config.
-        client = null
+        synchronized(this) { generation++ }
+        release()
+    }
+
+    private fun release() {
+        synchronized(this) {
+            client?.destroy()
+            // Clearing client makes the next retryRestart build a new one from the stored config.
+            client = null
+        }
     }
 
     override fun onNetworkChanged(connect: Boolean) {
