@@ -298,8 +298,8 @@ class BPush(context: Context) : IPush {
     }
 
     /**
-     * The request goes to url plus "/push" with a 10 second timeout; with no client it is silently
-     * dropped and callback never fires.
+     * The request goes to url plus "/push" with a 10 second timeout; with no client it is not sent
+     * and callback gets 10001.
      */
     override fun sendHttpProxy(url: String, httpBody: HttpBody, callback: HttpReply?) {
         val bodyString = GsonFactory.getGson().toJson(httpBody)
@@ -323,7 +323,12 @@ class BPush(context: Context) : IPush {
                 callback?.onCancelled()
             }
         })
-        client?.sendHttp(requestHttp)
+        val c = client
+        if (c == null) {
+            callback?.onResponse(checkState(), "client not created")
+        } else {
+            c.sendHttp(requestHttp)
+        }
     }
 
     override fun logEnabled(enable:Boolean) {

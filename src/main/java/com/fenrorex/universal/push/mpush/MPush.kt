@@ -290,8 +290,13 @@ class MPush(private val context: Context):IPush{
                 }
             }
         })
-        // With no client the request is dropped and callback is never called.
-        client?.sendHttp(request)
+        // With no client the request is not sent and callback gets 10001.
+        val c = client
+        if (c == null) {
+            callback?.onResponse(checkClientState(), "client not created")
+        } else {
+            c.sendHttp(request)
+        }
     }
 
     override fun logEnabled(enable: Boolean) {

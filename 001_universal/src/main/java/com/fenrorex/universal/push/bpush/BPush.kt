@@ -341,8 +341,13 @@ internal class BPush(private val context: Context) : IPush {
             }
 
         })
-        // With no client the request is dropped and the callback is never called.
-        client?.sendHttp(request)
+        // With no client the request is not sent and the callback gets 10001.
+        val c = client
+        if (c == null) {
+            callback?.onResponse(checkStatus(), "client not created")
+        } else {
+            c.sendHttp(request)
+        }
     }
 
     /**

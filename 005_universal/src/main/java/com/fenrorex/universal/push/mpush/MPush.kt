@@ -290,8 +290,13 @@ internal class MPush(private val context: Context) : IPush {
                 callback?.onCancelled()
             }
         })
-        // With no client the request is silently dropped and the callback never fires.
-        client?.sendHttp(req)
+        // With no client the request is not sent and the callback gets 10001.
+        val c = client
+        if (c == null) {
+            callback?.onResponse(checkClientState(), "client not created")
+        } else {
+            c.sendHttp(req)
+        }
     }
 
     /**
