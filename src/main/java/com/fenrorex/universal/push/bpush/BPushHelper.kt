@@ -70,7 +70,7 @@ object BPushHelper {
         if(service == null) {
             val service = Intent(context.applicationContext, BPushService::class.java)
             Logger.d("connect : $serviceConnection")
-            context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -78,7 +78,7 @@ object BPushHelper {
         try {
             // unbindService throws when nothing is bound, so this is caught and destroy may be
             // called more than once.
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
             service = null
         }catch(e:Exception){
             e.printStackTrace()

@@ -81,7 +81,7 @@ object MPushHelper {
         mService?:run {
             val intent = Intent(context.applicationContext, MPushService::class.java)
             Logger.d("connect : " + serviceConnection)
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -89,7 +89,7 @@ object MPushHelper {
         // unbindService throws when this connection is not bound, which is caught here so destroy
         // can be called at any time.
         try {
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
         }catch (e:Exception) {
             e.printStackTrace()
         }
@@ -109,7 +109,7 @@ object MPushHelper {
                 try {
                     mLock.wait(6000)
                 } catch (e: InterruptedException) {
-                    e.printStackTrace()
+                    Thread.currentThread().interrupt()
                 }
             }
         }

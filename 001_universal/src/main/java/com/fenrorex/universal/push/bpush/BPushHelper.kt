@@ -72,7 +72,7 @@ object BPushHelper {
         if (null == service) {
             val intent = Intent(context.applicationContext, BPushService::class.java)
             Logger.d("connect : $serviceConnection")
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -84,7 +84,7 @@ object BPushHelper {
         try {
             // Unbinding when not bound throws IllegalArgumentException, which is caught and logged
             // here.
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
             service = null
         } catch (e: Exception) {
             e.printStackTrace()

@@ -56,7 +56,7 @@ object MPushHelper {
         if (mService == null) {
             val intent = Intent(context.applicationContext, MPushService::class.java)
             Logger.d("connect : $serviceConnection")
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -67,7 +67,7 @@ object MPushHelper {
 
     private fun unbindService(context: Context) {
         try {
-            context.unbindService(serviceConnection)
+            context.applicationContext.unbindService(serviceConnection)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -89,9 +89,11 @@ object MPushHelper {
     private fun waitForService(timeout: Long) {
         synchronized(lock) {
             try {
-                lock.wait(timeout)
+                if (mService == null) {
+                    lock.wait(timeout)
+                }
             } catch (e: InterruptedException) {
-                e.printStackTrace()
+                Thread.currentThread().interrupt()
             }
         }
     }
