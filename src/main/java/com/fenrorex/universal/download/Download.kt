@@ -57,6 +57,7 @@ class Download private constructor() {
                 }
             }
         }
+        subscriber?.unsubscribe()
         subscriber = DownloadSubscriber(info)
         subscribers[info.url] = subscriber
         val url: String = info.url
@@ -88,7 +89,8 @@ class Download private constructor() {
             // download().
             val realUrl = url.replace(Utils.getBasUrl(url), "")
             // Open-ended Range header that resumes from readBytes; with readBytes 0 the whole file
-            // is requested.
+            // is requested. A saved file shorter than readBytes is resumed from its real end.
+            File(info.savePath).length().let { if (it < info.readBytes) info.readBytes = it }
             val range = "bytes=" + info.readBytes + "-"
             Logger.i("start downalod $range, length: ${info.totalBytes}, url = $realUrl")
             service.download(range, realUrl)

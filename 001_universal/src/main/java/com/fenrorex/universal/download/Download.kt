@@ -153,8 +153,11 @@ class Download private constructor() {
             throw e
         } finally {
             try {
-                ins?.close()
-                accessFile?.close()
+                try {
+                    ins?.close()
+                } finally {
+                    accessFile?.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 throw e
@@ -165,6 +168,7 @@ class Download private constructor() {
 
     companion object {
 
+        @Volatile
         private var instance: Download? = null
 
         private fun getInstance(): Download? = instance
@@ -174,8 +178,7 @@ class Download private constructor() {
         }
 
         /**
-         * Double-checked lazy singleton; instance is not volatile, so another thread may observe
-         * it without the lock.
+         * Double-checked lazy singleton; instance is volatile, so no thread sees it half built.
          */
         fun build(): Download {
             if (getInstance() == null) {

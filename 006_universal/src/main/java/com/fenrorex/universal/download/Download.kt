@@ -24,8 +24,9 @@ class Download private constructor(){
     private val subscribers : MutableMap<String, DownloadSubscriber> = mutableMapOf()
 
     companion object {
+        @Volatile
         private var instance : Download? = null
-        // Double-checked creation under a class lock; instance is not volatile.
+        // Double-checked creation under a class lock; instance is volatile.
         fun build(): Download {
             if (instance == null){
                 synchronized(Download::class) {
@@ -74,6 +75,7 @@ class Download private constructor(){
             Logger.d("exist downinfo, return")
             return
         }
+        subscribers[info.url]?.unsubscribe()
         val subscriber = DownloadSubscriber(info)
         subscribers[info.url] = subscriber
         val baseUrl = info.url
@@ -157,8 +159,11 @@ class Download private constructor(){
             throw e
         } finally {
             try {
-                ism?.close()
-                stream?.close()
+                try {
+                    ism?.close()
+                } finally {
+                    stream?.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 throw e

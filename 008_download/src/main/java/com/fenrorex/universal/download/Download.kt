@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit
 class Download private constructor() {
 
     companion object {
+        @Volatile
         private var instance: Download? = null
 
         fun build(): Download {
@@ -44,6 +45,7 @@ class Download private constructor() {
             Logger.d("exist downinfo, return")
             return
         }
+        subscribers[info.url]?.unsubscribe()
         val subscriber = DownloadSubscriber(info) //每次重构对象，更换监听器
         subscribers[info.url] = subscriber
 
@@ -158,8 +160,11 @@ class Download private constructor() {
             throw e
         } finally {
             try {
-                inputStream?.close()
-                targetFile?.close()
+                try {
+                    inputStream?.close()
+                } finally {
+                    targetFile?.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
