@@ -21,6 +21,7 @@ import java.io.InputStream
 import java.util.ArrayList
 import java.util.Vector
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -51,11 +52,16 @@ object ExceptionManage {
     /**
      * load exception list
      */
+    /** runs the load and the puts one at a time, in the order they were asked for */
+    private val serial = Dispatchers.Default.limitedParallelism(1)
+
     init {
         // exceptionList stays null until this load finishes. Until then putException only appends
         // to the file, and submit has nothing to send.
-        GlobalScope.launch {
-            exceptionList = loadFromLocal()
+        GlobalScope.launch(serial) {
+            synchronized(this@ExceptionManage) {
+                exceptionList = loadFromLocal()
+            }
         }
     }
 
@@ -70,13 +76,15 @@ object ExceptionManage {
 
         Logger.i("put exception : $exception")
         lastException = exception
-        GlobalScope.launch{
+        GlobalScope.launch(serial) {
             try {
-                exceptionList?.add(exception)
+                synchronized(this@ExceptionManage) {
+                    exceptionList?.add(exception)
 
-                val e = GsonFactory.getGson().toJson(exception)
-                val state = FileUtils.appendToFile(EXCEPTION_PATH, e + SPLIT)
-                Logger.i("append to file state : $state")
+                    val e = GsonFactory.getGson().toJson(exception)
+                    val state = FileUtils.appendToFile(EXCEPTION_PATH, e + SPLIT)
+                    Logger.i("append to file state : $state")
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -211,7 +219,7 @@ object ExceptionManage {
                         when (reply.code == 8000) {
                             true -> {
                                 Logger.i("post exception to server ok")
-                                cleanExceptionList()
+                                cleanExceptionList(list!!)
                             }
                             false -> Logger.w("post exception to server failure, ${reply.code}")
                         }
@@ -225,12 +233,15 @@ object ExceptionManage {
     }
 
     /**
-     * cleanExceptionList
+     * cleanExceptionList: removes the sent records only, so records put during the upload stay
      */
-    private fun cleanExceptionList() {
-        exceptionList?.clear()
-        // Truncates the file to zero bytes instead of deleting it (FileUtils.bytesToFile writes
-        // nothing for an empty array).
-        File(EXCEPTION_PATH).run { if (exists()) writeBytes(ByteArray(0)) }
+    private fun cleanExceptionList(sent: List<ExceptionBody>) {
+        synchronized(this) {
+            exceptionList?.removeAll { record -> sent.any { it === record } }
+            val rest = exceptionList?.joinToString("") { GsonFactory.getGson().toJson(it) + SPLIT } ?: ""
+            // Rewrites the file with the rest, zero bytes when nothing is left, instead of deleting
+            // it (FileUtils.bytesToFile writes nothing for an empty array).
+            File(EXCEPTION_PATH).run { if (exists()) writeBytes(rest.toByteArray()) }
+        }
     }
 }
