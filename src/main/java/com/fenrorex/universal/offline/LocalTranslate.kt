@@ -106,7 +106,7 @@ class LocalTranslate(private val context: Context) {
         if (isSameLanguage(request)) {
             Logger.i("The translation language is the same and returns directly")
             return TransResult(request.session,
-                    getProviderText(request.dstLang, request.srcLang?.translate?.provider ?: -1),
+                    getProviderText(request.srcLang!!, request.srcLang?.translate?.provider ?: -1),
                     getProviderText(request.dstLang, request.dstLang.translate!!.provider),
                     0, "",
                     arrayOf(Result(request.text, request.text)))
@@ -171,13 +171,13 @@ class LocalTranslate(private val context: Context) {
                 var dst = stringBuilder.toString()
                 if (!TextUtils.isEmpty(dst)) {
                     // Turns numeric HTML entities for quote, apostrophe, ampersand and angle
-                    // brackets back into characters; the ampersand is handled after the quotes, so
-                    // "&#38;#34;" becomes "&#34;", not a quote.
+                    // brackets back into characters; the ampersand is handled last, so
+                    // "&#38;#60;" becomes "&#60;", not "<".
                     dst = dst.replace("&#34;".toRegex(), "\"")
                     dst = dst.replace("&#39;".toRegex(), "'")
-                    dst = dst.replace("&#38;".toRegex(), "&")
                     dst = dst.replace("&#60;".toRegex(), "<")
                     dst = dst.replace("&#62;".toRegex(), ">")
+                    dst = dst.replace("&#38;".toRegex(), "&")
                 }
                 respone = TransRespone(request.session, request.srcLang, request.dstLang, dst)
             } else {

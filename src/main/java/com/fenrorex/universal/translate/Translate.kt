@@ -135,9 +135,9 @@ class Translate(private val context: Context) {
         if (isSameLanguage(request, provider)) {
             Logger.i("The translation language is the same and returns directly")
             val session = request.session
-            val dstLang = getLanguageCode(request.dstLang, request.srcLang?.translate?.provider ?: -1)
-            val srcLang = getLanguageCode(request.dstLang, request.dstLang.translate!!.provider)
-            return TransResult(session, dstLang, srcLang, 0, "",
+            val srcLang = getLanguageCode(request.srcLang!!, request.srcLang?.translate?.provider ?: -1)
+            val dstLang = getLanguageCode(request.dstLang, request.dstLang.translate!!.provider)
+            return TransResult(session, srcLang, dstLang, 0, "",
                     arrayOf(Result(request.text, request.text)))
         }
 
@@ -240,9 +240,9 @@ class Translate(private val context: Context) {
                     // 替换结果中的转义字符
                     text = text.replace("&#34;".toRegex(), "\"")
                     text = text.replace("&#39;".toRegex(), "'")
-                    text = text.replace("&#38;".toRegex(), "&")
                     text = text.replace("&#60;".toRegex(), "<")
                     text = text.replace("&#62;".toRegex(), ">")
+                    text = text.replace("&#38;".toRegex(), "&")
                 }
 
                 // 构建翻译结果

@@ -279,10 +279,10 @@ class Translate(private val context: Context) {
                     resultText = resultText.replace("&#34;", "\"")
                     resultText = resultText.replace("&#39;", "'")
                     // Only these five numeric entities are turned back into characters; "&#38;" is
-                    // replaced after the quote entities, so "&#38;#39;" becomes "&#39;", not "'".
-                    resultText = resultText.replace("&#38;", "&")
+                    // replaced last, so "&#38;#60;" becomes "&#60;", not "<".
                     resultText = resultText.replace("&#60;", "<")
                     resultText = resultText.replace("&#62;", ">")
+                    resultText = resultText.replace("&#38;", "&")
                 }
 
                 return TransRespone(request.session, request.srcLang, request.dstLang, resultText)

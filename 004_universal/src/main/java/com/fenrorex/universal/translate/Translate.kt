@@ -314,13 +314,13 @@ class Translate(private val context: Context) {
 
                 var result_string = translate.toString()
                 if (!TextUtils.isEmpty(result_string)) {
-                    // Entities are decoded one after another in this order, so "&#38;#34;" ends as
-                    // "&#34;", not as a quote.
+                    // Entities are decoded one after another in this order, "&#38;" last, so
+                    // "&#38;#60;" ends as "&#60;", not as "<".
                     result_string = result_string.replace("&#34;".toRegex(), "\"")
                     result_string = result_string.replace("&#39;".toRegex(), "'")
-                    result_string = result_string.replace("&#38;".toRegex(), "&")
                     result_string = result_string.replace("&#60;".toRegex(), "<")
                     result_string = result_string.replace("&#62;".toRegex(), ">")
+                    result_string = result_string.replace("&#38;".toRegex(), "&")
                 }
 
                 respone = TransRespone(request.session, request.srcLang, request.dstLang, result_string, request.text)
