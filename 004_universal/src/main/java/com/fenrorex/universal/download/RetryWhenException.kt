@@ -17,10 +17,6 @@ import java.util.concurrent.TimeoutException
  */
 class RetryWhenException : Function<Observable<out Throwable?>, Observable<*>> {
 
-    /**
-     * The retry ceiling is also capped at 3 in apply, so values above 3 never
-     * allow more retries.
-     */
     private var count: Int = 3
     private var delay: Long = 3000L
     private var increaseDelay: Long = 3000L
@@ -39,17 +35,16 @@ class RetryWhenException : Function<Observable<out Throwable?>, Observable<*>> {
 
     override fun apply(observable: Observable<out Throwable?>): Observable<*> {
         Logger.w("download, retry when excepiton")
-        // Each upstream error is paired with an index from 0 up to the retry ceiling; the error at
-        // the ceiling index is re-emitted before the range runs out.
-        return observable.zipWith<Int, Wrapper>(Observable.range(0, count.coerceIn(0, 3) + 1), object : BiFunction<Throwable?, Int?, Wrapper> {
+        // Each upstream error is paired with an index from 1 to count + 1; the error at count + 1
+        // is re-emitted before the range runs out.
+        return observable.zipWith<Int, Wrapper>(Observable.range(1, count + 1), object : BiFunction<Throwable?, Int?, Wrapper> {
             override fun apply(throwable: Throwable?, integer: Int?): Wrapper = Wrapper(throwable!!, integer!!)
         }).flatMap(object : Function<Wrapper, ObservableSource<*>> {
             override fun apply(wrapper: Wrapper): ObservableSource<*> {
                 // Only connect and timeout failures are retried; any other error is re-emitted at
                 // once and ends the retries.
-                if ((wrapper.throwable is ConnectException || wrapper.throwable is SocketTimeoutException || wrapper.throwable is TimeoutException) && wrapper.index < count.coerceIn(0, 3)) {
-                    // With the defaults the waits are 3000+(0-1)*3000=0 ms, then 3000 ms, then
-                    // 6000 ms.
+                if ((wrapper.throwable is ConnectException || wrapper.throwable is SocketTimeoutException || wrapper.throwable is TimeoutException) && wrapper.index < count + 1) {
+                    // With the defaults the waits are 3000 ms, then 6000 ms, then 9000 ms.
                     return Observable.timer(delay + (wrapper.index - 1) * increaseDelay, TimeUnit.MILLISECONDS)
                 }
                 return Observable.error(wrapper.throwable)

@@ -30,9 +30,10 @@ class Translate(private val context: Context) {
     private var callbackListener: ITranslateCallback? = null
 
     /**
-     * Set by start(); cleared by destroy() and by notifyError() for the service-level error codes.
+     * Cleared by destroy() and by notifyError() for the service-level error codes; set again by
+     * start(). putTask drops requests while it is cleared.
      */
-    private var running = false
+    private var running = true
 
     /**
      * 注册翻译引擎
@@ -91,6 +92,7 @@ class Translate(private val context: Context) {
      * @param request
      */
     fun putTask(request: TransRequest) {
+        if (!running) return
         // Only a non-null response reaches onResult; failures were already reported through
         // notifyError() inside translateAndRespond().
         val sendRunnable = Runnable {
