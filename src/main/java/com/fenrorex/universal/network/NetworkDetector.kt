@@ -120,11 +120,11 @@ object NetworkDetector {
         for (item in Engine.recognizeEngines) {
             // A provider of -1 covers all engines. Only enabled providers are pinged.
             if ((provider == -1 || provider == item.provider) && recognizeEnabled.get(item.provider)) {
-                GlobalScope.launch {
-                    // Only one ping per engine runs at a time. If the lock is already held, this
-                    // pass skips the engine. The lock is released whether or not a network is
-                    // present, so waitDetectFinished is never held up by it.
-                    if (item.lock.compareAndSet(false, true)) {
+                // Only one ping per engine runs at a time. If the lock is already held, this pass
+                // skips the engine. The lock is taken before the launch, so waitDetectFinished sees
+                // it held, and released whether or not a network is present.
+                if (item.lock.compareAndSet(false, true)) {
+                    GlobalScope.launch {
                         if (Network.hasNetwork) {
                             recognizeMap[item.provider] = getState(item)
                         }
@@ -135,8 +135,8 @@ object NetworkDetector {
         }
         for (item in Engine.synthesisEngines) {
             if ((provider == -1 || provider == item.provider) && synthesisEnabled.get(item.provider)) {
-                GlobalScope.launch {
-                    if (item.lock.compareAndSet(false, true)) {
+                if (item.lock.compareAndSet(false, true)) {
+                    GlobalScope.launch {
                         if (Network.hasNetwork) {
                             synthesisMap[item.provider] = getState(item)
                         }
@@ -147,8 +147,8 @@ object NetworkDetector {
         }
         for (item in Engine.translateEngines) {
             if ((provider == -1 || provider == item.provider) && translateEnabled.get(item.provider)) {
-                GlobalScope.launch {
-                    if (item.lock.compareAndSet(false, true)) {
+                if (item.lock.compareAndSet(false, true)) {
+                    GlobalScope.launch {
                         if (Network.hasNetwork) {
                             translateMap[item.provider] = getState(item)
                         }

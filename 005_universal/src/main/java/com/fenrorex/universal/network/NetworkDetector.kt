@@ -490,8 +490,11 @@ object NetworkDetector {
                 if (!excellentCandidates.isNullOrEmpty()) {
                     // all excellent candidates
                     Logger.i("get synthesis best")
-                    target = pickSynthesisProvider(excellentCandidates)
-                    break
+                    val picked = pickSynthesisProvider(excellentCandidates)
+                    if (picked != -1) {
+                        target = picked
+                        break
+                    }
                 }
                 Logger.i("get synthesis quickly")
                 val fastest = findFastest(candidates)
