@@ -34,11 +34,13 @@ object Tcping {
 
         list.sortWith(Comparator { t1, t2 ->
             if (t1.connect && t2.connect) {
-                if (t1.elapsed < t2.elapsed) -1 else 1
+                t1.elapsed.compareTo(t2.elapsed)
             } else if (t1.connect) {
                 -1
-            } else {
+            } else if (t2.connect) {
                 1
+            } else {
+                0
             }
         })
 

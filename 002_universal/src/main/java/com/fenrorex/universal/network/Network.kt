@@ -9,6 +9,7 @@ import com.fenrorex.logger.Logger
 import com.fenrorex.universal.utils.NetworkUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ object Network {
 
     private var NETWORK_STATE: NetworkInfo.State = NetworkInfo.State.UNKNOWN
     private var networkDescribe: String? = null
+    private val describeSeq = AtomicInteger(0)
     private val callbacks = ConcurrentHashMap<String, ICallback>()
 
     private val networkReceiver = object : BroadcastReceiver() {
@@ -120,8 +122,12 @@ object Network {
     }
 
     private fun refreshDescribe() {
+        val seq = describeSeq.incrementAndGet()
         GlobalScope.launch {
-            networkDescribe = buildDescribe()
+            val text = buildDescribe()
+            synchronized(describeSeq) {
+                if (seq == describeSeq.get()) networkDescribe = text
+            }
             Logger.d(networkDescribe ?: " ")
         }
     }

@@ -43,10 +43,9 @@ object Tcping {
         // the worst; if none connected, index 0 is a failed probe.
         states.sortWith(Comparator { state1, state2 ->
             if (state1.connect && state2.connect) {
-                // Equal elapsed times return 1 rather than 0, so ties never compare as equal.
-                if (state1.elapsed >= state2.elapsed) 1 else -1
+                state1.elapsed.compareTo(state2.elapsed)
             } else {
-                if (state1.connect) -1 else 1
+                state2.connect.compareTo(state1.connect)
             }
         })
         Logger.i("tcping $url:$port, state : ${states[0].connect}, elapsed : ${states[0].elapsed} " +

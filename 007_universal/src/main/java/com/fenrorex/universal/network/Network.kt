@@ -11,6 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 object Network {
 
@@ -34,6 +35,7 @@ object Network {
     var networkType: Int = TYPE_UNKNOWN
     private var NETWORK_STATE = NetworkInfo.State.UNKNOWN
     private var networkDescribe: String? = null
+    private val describeSeq = AtomicInteger(0)
     /**
      * Keyed by tag, so registering the same tag again replaces the earlier callback.
      */
@@ -107,8 +109,12 @@ object Network {
     private fun refreshDescribe() {
         // The description is built off the receiver thread, so getDescription() may briefly return
         // the previous text, or null before the first change.
+        val seq = describeSeq.incrementAndGet()
         GlobalScope.launch {
-            networkDescribe = describe()
+            val text = describe()
+            synchronized(describeSeq) {
+                if (seq == describeSeq.get()) networkDescribe = text
+            }
         }
     }
 
