@@ -32,6 +32,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
      */
     override fun open(file: File, append: Boolean): Int {
         var code = 0
+        close()
         try {
             if (append) {
                 outputStream = FileOutputStream(file, append)
@@ -47,6 +48,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
             e.printStackTrace()
             Logger.e("open file failure, file = ${file.absolutePath}")
             code = 2004
+            close()
         }
         opened = (code == 0)
         return code

@@ -59,10 +59,10 @@ class StreamRecord(context: Context) : FileRecord(context) {
         var ret: Int = 0
         close()
         try {
-            input = FileInputStream(file)
-            // The input stream is opened first, so a missing file fails before any output is
-            // created. Non-append output truncates the file.
+            // The output stream is opened first, so a missing file is created before it is read.
+            // Non-append output truncates the file.
             output = if (append) FileOutputStream(file, append) else FileOutputStream(file)
+            input = FileInputStream(file)
             bytesWritten = 0L
             // The counters restart on every open. In append mode, getLength counts only the bytes
             // written since this open.
