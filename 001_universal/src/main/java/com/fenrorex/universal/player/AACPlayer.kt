@@ -24,6 +24,7 @@ class AACPlayer {
     private var androidPlayer: AndroidPlayer? = null
 
     fun playByFile(session: Int, filePath: String) {
+        decodeThread?.release()
         sessionId = session
         decodeThread = Worket(filePath)
         decodeThread?.start()
@@ -32,6 +33,8 @@ class AACPlayer {
     fun playByUri(context: Context, session: Int, uri: Uri) {
         sessionId = session
         try {
+            androidPlayer?.stop()
+            androidPlayer?.release()
             androidPlayer = AndroidPlayer()
             androidPlayer?.setCallback(object : IMediaPlayerCallback {
                 override fun onStart(session: Int) {
@@ -54,6 +57,7 @@ class AACPlayer {
             androidPlayer?.start(context, uri, this.sessionId)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            callback?.onPlayerFailure(sessionId, 4005)
         }
     }
 

@@ -23,10 +23,11 @@ class OldPlayer {
     var isPlaying =false
 
     /**
-     * Each call starts a new decode thread; a thread left by an earlier call is not stopped here,
-     * so call stopPlay first to avoid two threads writing audio.
+     * Each call starts a new decode thread; a thread left by an earlier call is released first, so
+     * two threads never write audio.
      */
     fun playByFile(session:Int,filePath:String){
+        decodeThread?.release()
         sessionId=session
         decodeThread =  Worket(filePath)
         decodeThread?.start()
@@ -40,6 +41,8 @@ class OldPlayer {
     fun playByUri(context: Context,session: Int, uri: Uri) {
         sessionId=session
         try {
+            player?.stop()
+            player?.release()
             player = AndroidPlayer()
             player?.setCallback(object : IMediaPlayerCallback {
                 override fun onStart(sid: Int) {
@@ -147,16 +150,16 @@ class OldPlayer {
                     mimetype = format.getString(MediaFormat.KEY_MIME)
                 }
 
-                // The minimum buffer is always sized for 16000 Hz mono 16-bit, even when the track
-                // has another sample rate.
-                val min = AudioTrack.getMinBufferSize(16000,
-                        AudioFormat.CHANNEL_OUT_MONO,
+                val sampleRate = format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                val channelConfig = if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 2)
+                    AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
+                val min = AudioTrack.getMinBufferSize(sampleRate,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT)
-                // Output is always mono 16-bit PCM at the track's sample rate; a stereo source
-                // would play at the wrong speed because its frames are twice as large.
+                // Output is 16-bit PCM with the track's sample rate and channel layout.
                 audioTrack = AudioTrack(AudioManager.STREAM_MUSIC,
-                        format!!.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                        AudioFormat.CHANNEL_OUT_MONO,
+                        sampleRate,
+                        channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT,
                         min,
                         AudioTrack.MODE_STREAM)
