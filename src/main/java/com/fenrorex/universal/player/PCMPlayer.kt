@@ -23,7 +23,7 @@ class PCMPlayer : IPlayer {
 
     override fun startPlay() {
         // Release the previous thread first: it leaves its loop, drops queued audio and frees its
-        // AudioTrack.
+        // AudioTrack as it exits.
         playThread?.release()
         playThread = PlayThread()
         playThread?.start()
@@ -192,8 +192,6 @@ class PCMPlayer : IPlayer {
                 synchronized(lock) {
                     lock.notify()
                 }
-                audioTrack?.release()
-                audioTrack = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -41,8 +41,8 @@ class PCMPlayer : IPlayer {
     private var playerCallback: IPlayerCallback? = null
 
     override fun startPlay() {
-        // Any previous thread is stopped and its AudioTrack released before a new one starts, so
-        // two threads never write to the device at once.
+        // Any previous thread is stopped before a new one starts; it releases its AudioTrack as it
+        // exits.
         playThread?.release()
         playThread = PlayThread()
         playThread?.start()
@@ -77,6 +77,7 @@ class PCMPlayer : IPlayer {
         private var running = true
         private val lock = Object()
         private val audioQueue: ConcurrentLinkedQueue<AudioData> = ConcurrentLinkedQueue()
+        @Volatile
         private var audioTrack: AudioTrack? = null
 
         @SuppressLint("SwitchIntDef")
@@ -182,8 +183,6 @@ class PCMPlayer : IPlayer {
                 synchronized(lock) {
                     lock.notify()
                 }
-                audioTrack?.release()
-                audioTrack = null
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -125,7 +125,7 @@ internal class PCMPlayer: IPlayer {
         private fun waitForData() {
             synchronized(lock) {
                 try {
-                    lock.wait(1000)
+                    if (audioQueue.isEmpty()) lock.wait(1000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
