@@ -65,6 +65,7 @@ class MP3Player(private val context: Context) : IPlayer {
 
         private var player: MyPlayer? = null
         private val lock = java.lang.Object()
+        private val playerLock = java.lang.Object()
 
         override fun run() {
             super.run()
@@ -87,8 +88,12 @@ class MP3Player(private val context: Context) : IPlayer {
                     val path = saveAudioToCache(audio.audio)
                     if (null != path) {
                         // Each chunk is written to its own cache file and played from that path.
-                        playing.set(true)
-                        getOrCreatePlayer().start(path, currentSession)
+                        synchronized(playerLock) {
+                            if (running) {
+                                playing.set(true)
+                                getOrCreatePlayer().start(path, currentSession)
+                            }
+                        }
                     }
                 }
             }
@@ -194,7 +199,9 @@ class MP3Player(private val context: Context) : IPlayer {
             running = false
             clean()
             try {
-                player?.release()
+                synchronized(playerLock) {
+                    player?.release()
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -62,6 +62,7 @@ class MP3Player(private val context: Context): IPlayer {
         private var player: MyPlayer ?= null
         //播放锁
         private val lock = java.lang.Object()
+        private val playerLock = java.lang.Object()
         private val busy = AtomicBoolean(false)
         private val audioQueue = ConcurrentLinkedQueue<AudioData>()
         //应用线程
@@ -94,8 +95,12 @@ class MP3Player(private val context: Context): IPlayer {
                                 if (path != null) {
                                     // Playback is asynchronous; busy is set before starting so a
                                     // second clip waits until the first has finished.
-                                    busy.set(true)
-                                    obtainPlayer().start(path, session)
+                                    synchronized(playerLock) {
+                                        if (running) {
+                                            busy.set(true)
+                                            obtainPlayer().start(path, session)
+                                        }
+                                    }
                                 }
                             } else {
                                 Logger.w("mp3 play, invalid audio, length = $length")
@@ -212,7 +217,9 @@ class MP3Player(private val context: Context): IPlayer {
             clean()
             //清理播放器
             try {
-                player?.release()
+                synchronized(playerLock) {
+                    player?.release()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
