@@ -111,7 +111,7 @@ object ConfigHelper {
         val baseName = getConfigFileName(item.type)
         if (TextUtils.isEmpty(baseName)) return
         val fileName = baseName + "_tmp"
-        if (shouldDownloadConfig(context, fileName, item.md5)) {
+        if (shouldDownloadConfig(context, baseName, item.md5)) {
             val filePath = File(context.cacheDir, fileName).absolutePath
             // The config type doubles as the download id, so each type has one id.
             Download.build().start(Downinfo(item.type.toLong(), item.fileUrl, filePath, listener = DownListener(context, filePath, item)))
