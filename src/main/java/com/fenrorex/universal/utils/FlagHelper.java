@@ -146,6 +146,9 @@ class FlagHelper {
             }
         }
         // Null on any IO failure; readFlags then returns null.
+        if (!result && out != null) {
+            out.delete();
+        }
         return result ? out : null;
     }
 

@@ -132,6 +132,9 @@ class KeyHelper {
             }
         }
         // On a null return, readConfigs stops early and reports no configs.
+        if (!result && out != null) {
+            out.delete();
+        }
         return result ? out : null;
     }
 

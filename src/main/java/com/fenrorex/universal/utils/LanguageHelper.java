@@ -130,6 +130,9 @@ class LanguageHelper {
             }
         }
         // On failure, a null is returned and the caller then reads no languages.
+        if (!result && out != null) {
+            out.delete();
+        }
         return result ? out : null;
     }
 

@@ -126,6 +126,9 @@ class OCRHelper {
             }
         }
         // Null signals copy failure; readConfigs then ends with null configs.
+        if (!result && out != null) {
+            out.delete();
+        }
         return result ? out : null;
     }
 

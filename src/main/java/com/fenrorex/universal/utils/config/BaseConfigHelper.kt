@@ -37,6 +37,7 @@ abstract class BaseConfigHelper<T>(context: Context) {
 
     internal abstract fun notifyChanged()
 
+    @Synchronized
     fun getConfigs(): SparseArray<T>? {
         val config = mConfigs
         // The cache is reloaded when it is null, empty or flagged changed; an empty result is
@@ -58,6 +59,7 @@ abstract class BaseConfigHelper<T>(context: Context) {
      * compareAndSet makes only one caller of overlapping calls reload and notify; getConfigs
      * clears the flag after loading.
      */
+    @Synchronized
     fun configChanged() {
         if (mChanged.compareAndSet(false, true)) {
             val config = getConfigs()
@@ -118,9 +120,10 @@ abstract class BaseConfigHelper<T>(context: Context) {
     private fun getDefault(context: Context, path: String): File? {
         var inputStream: InputStream? = null
         var out: OutputStream? = null
+        var file: File? = null
         try {
             inputStream = context.assets.open(path)
-            val file = File(Constant.getConfigPath(context), getName())
+            file = File(Constant.getConfigPath(context), getName())
             if (!file.exists()) {
                 file.createNewFile()
             }
@@ -150,6 +153,8 @@ abstract class BaseConfigHelper<T>(context: Context) {
                 e.printStackTrace()
             }
         }
+        // A failed copy removes its partial file, so the next parser call copies the asset again.
+        file?.delete()
         return null
     }
 }

@@ -27,12 +27,12 @@ abstract class BaseConfigHelper<out T>(context: Context) {
     private var mConfigs: SparseArray<@UnsafeVariance T>? = null
 
     val configs: SparseArray<@UnsafeVariance T>?
-        get() {
+        @Synchronized get() {
             // Reloads when the cache is missing or empty, or a change was flagged; an empty config
             // file is therefore reparsed on every access.
             if (mConfigs?.size() ?: 0 <= 0 || mChanged.get()) {
-                // Holding the flag at true while loading makes a concurrent configChanged() skip
-                // its notification instead of triggering a second one.
+                // The instance lock makes a concurrent configChanged() wait for this load before
+                // it starts its own reload.
                 mChanged.set(true)
                 mConfigs = loadConfig()
                 mChanged.set(false)
@@ -54,6 +54,7 @@ abstract class BaseConfigHelper<out T>(context: Context) {
 
     fun getConfig(id: Int): T? = configs?.get(id)                    //当获取数据时，检测是否改变了
 
+    @Synchronized
     fun configChanged() {
         // Only the caller that flips false to true notifies; later calls during the same reload
         // are dropped.
@@ -142,7 +143,8 @@ abstract class BaseConfigHelper<out T>(context: Context) {
                 e.printStackTrace()
             }
         }
-        // A partially written file is not returned when copying fails.
+        // A failed copy removes its partial file, so the next parser call copies the asset again.
+        if (!result) file?.delete()
         return if (result) file else null
     }
 }
