@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class FlagHelper {
 
-    private static FlagHelper instance;
+    private static volatile FlagHelper instance;
     private Context context;
     private SparseArray<Flag> flags;
     private AtomicBoolean reloadPending = new AtomicBoolean(false);

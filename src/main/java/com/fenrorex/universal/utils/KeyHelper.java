@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class KeyHelper {
 
-    private static KeyHelper instance;
+    private static volatile KeyHelper instance;
     private Context context;
     private SparseArray<KeyConfig> configs;
     private AtomicBoolean reloadPending = new AtomicBoolean(false);

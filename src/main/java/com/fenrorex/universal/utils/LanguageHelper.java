@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class LanguageHelper {
 
-    private static LanguageHelper instance;
+    private static volatile LanguageHelper instance;
     private Context context;
     private SparseArray<Language> languages;
     private AtomicBoolean reloadPending = new AtomicBoolean(false);

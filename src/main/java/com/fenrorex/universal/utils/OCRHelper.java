@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.fenrorex.universal.entity.ocr.OCRBean;
 import com.fenrorex.universal.entity.ocr.OCRConfig;
 import com.fenrorex.universal.gson.GsonFactory;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class OCRHelper {
 
-    private static OCRHelper instance;
+    private static volatile OCRHelper instance;
     private Context context;
     private SparseArray<OCRConfig> ocrConfigs;
     private AtomicBoolean reloadPending = new AtomicBoolean(false);
@@ -150,7 +151,7 @@ class OCRHelper {
                 configs = bean.getOcr();
             }
             reader.close();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         } finally {
             if (is != null) {

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference
 class ISOHelper private constructor(context: Context) : BaseConfigHelper<SparseArray<SparseArray<LanguageISO>>>(context) {
 
     companion object {
+        @Volatile
         private var helper: ISOHelper? = null
 
         /**

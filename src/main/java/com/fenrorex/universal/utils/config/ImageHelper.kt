@@ -20,6 +20,7 @@ class ImageHelper private constructor(context: Context) : BaseConfigHelper<Image
     private var imageList: List<Image>? = null
 
     companion object {
+        @Volatile
         private var instance: ImageHelper? = null
 
         fun build(context: Context): ImageHelper {

@@ -19,6 +19,7 @@ class KeyHelper private constructor(ctx: Context) : BaseConfigHelper<KeyConfig>(
      * Created once per process from the application context, then kept in a static field.
      */
     companion object {
+        @Volatile
         private var instance: KeyHelper? = null
         fun build(context: Context): KeyHelper {
             if (instance == null) {

@@ -17,6 +17,7 @@ class LanguageHelper private constructor(ctx: Context) : BaseConfigHelper<Langua
     private var languageList: List<Language>? = null
 
     companion object {
+        @Volatile
         private var instance: LanguageHelper? = null
         fun build(context: Context): LanguageHelper {
             if (instance == null) {

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 class LocalHelper private constructor(ctx: Context) : BaseConfigHelper<LocalLanguage>(ctx) {
 
     companion object {
+        @Volatile
         private var instance: LocalHelper? = null
         fun build(context: Context): LocalHelper {
             if (instance == null) {

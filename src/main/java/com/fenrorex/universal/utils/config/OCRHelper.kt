@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 class OCRHelper private constructor(ctx: Context) : BaseConfigHelper<OCRConfig>(ctx) {
 
     companion object {
+        @Volatile
         private var instance: OCRHelper? = null
         fun build(context: Context): OCRHelper {
             if (instance == null) {

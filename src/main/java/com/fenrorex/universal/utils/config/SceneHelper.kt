@@ -18,6 +18,7 @@ class SceneHelper(context: Context) : BaseConfigHelper<SceneConfig>(context) {
      * outside build.
      */
     companion object {
+        @Volatile
         private var instance: SceneHelper? = null
         fun build(context: Context): SceneHelper {
             if (instance == null) {

@@ -18,6 +18,7 @@ class ShortcutHelper private constructor(ctx: Context) : BaseConfigHelper<Shortc
     private var shortcuts: List<Shortcut>? = null
 
     companion object {
+        @Volatile
         private var instance: ShortcutHelper? = null
         fun build(context: Context): ShortcutHelper {
             if (instance == null) {

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 class TranslatePairHelper private constructor(context:Context):BaseConfigHelper<TranslatePair>(context){
 
     companion object {
+        @Volatile
         private var instance:TranslatePairHelper?=null
         fun build(context: Context):TranslatePairHelper{
             if(instance==null){
