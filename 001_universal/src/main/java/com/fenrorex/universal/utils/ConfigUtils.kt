@@ -75,7 +75,7 @@ object ConfigUtils {
      * 获取语言配置
      */
     fun getLanguageList(context: Context): List<Language>? {
-        return LanguageHelper.build(context).languages
+        return LanguageHelper.build(context).getLanguages()
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -189,7 +189,7 @@ object ConfigUtils {
      * 获取语言对
      */
     fun getTranslatePairs(context: Context): List<TranslatePair>? {
-        return TranslatePairHelper.build(context).translatePairs
+        return TranslatePairHelper.build(context).getTranslatePairs()
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -216,7 +216,7 @@ object ConfigUtils {
      */
     fun getImagesList(context: Context): List<Image>? {
         // This is the helper's own ordered list. getImages is keyed by id and loses that order.
-        return ImageHelper.build(context).imageList
+        return ImageHelper.build(context).getImageList()
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -227,7 +227,7 @@ object ConfigUtils {
      * 获取快捷键配置
      */
     fun getShortcuts(context: Context): List<Shortcut>? {
-        return ShortcutHelper.build(context).shortcutList
+        return ShortcutHelper.build(context).getShortcutList()
     }
 
     /**

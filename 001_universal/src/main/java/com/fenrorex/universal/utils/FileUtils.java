@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -331,15 +332,15 @@ public class FileUtils {
                 int size = is.available();
                 if(size > 0){
                     ret = new byte[size];
-                    // A single read may return fewer bytes than requested, so the remainder is
-                    // read in a second pass.
-                    int fore = is.read(ret);
-                    int restCapacity = size - fore;
-                    if(restCapacity > 0){
-                        byte[] topicBuffer = new byte[restCapacity];
-                        // The second read is copied at offset fore; if it returns -1 arraycopy
-                        // throws.
-                        System.arraycopy(topicBuffer, 0, ret, fore, is.read(topicBuffer));
+                    // A single read may return fewer bytes than requested, so reading continues
+                    // until the array is full; on an early end the array is cut to the bytes read.
+                    int fore = 0;
+                    int len;
+                    while(fore < size && (len = is.read(ret, fore, size - fore)) > 0){
+                        fore += len;
+                    }
+                    if(fore < size){
+                        ret = Arrays.copyOf(ret, fore);
                     }
                 }
             }
@@ -371,9 +372,9 @@ public class FileUtils {
             try {
                 File writeFile = new File(to);
                 if(!writeFile.exists()){
-                    // getParentFile is null for a bare file name, which would throw here.
+                    // getParentFile is null for a bare file name; no directory is created then.
                     File parentFile = writeFile.getParentFile();
-                    if(!parentFile.exists()){
+                    if(parentFile != null && !parentFile.exists()){
                         parentFile.mkdirs();
                     }
                     writeFile.createNewFile();

@@ -253,10 +253,10 @@ public class FileUtils {
         String[] paths = null;
         if (!TextUtils.isEmpty(fullPath)) {
             paths = new String[2];
-            // Without a '/' lastIndex is -1 and substring(0, -1) throws; "a/b.txt" gives {"a",
-            // "b.txt"}.
+            // Without a '/' the path part is "" and the name is the whole string; "a/b.txt" gives
+            // {"a", "b.txt"}.
             int lastIndex = fullPath.lastIndexOf("/");
-            paths[0] = fullPath.substring(0, lastIndex);
+            paths[0] = lastIndex < 0 ? "" : fullPath.substring(0, lastIndex);
             paths[1] = fullPath.substring(lastIndex + 1, fullPath.length());
         }
         return paths;
@@ -370,9 +370,9 @@ public class FileUtils {
                 try {
                     File file = new File(path);
                     if (!file.exists()) {
-                        // getParentFile() is null for a bare file name, so this line needs a path
-                        // that has a directory part.
-                        if (!file.getParentFile().exists()) {
+                        // getParentFile() is null for a bare file name; no directory is created
+                        // then.
+                        if (file.getParentFile() != null && !file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
                         file.createNewFile();
@@ -417,7 +417,7 @@ public class FileUtils {
                 try {
                     File file = new File(path);
                     if (!file.exists()) {
-                        if (!file.getParentFile().exists()) {
+                        if (file.getParentFile() != null && !file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
                         file.createNewFile();

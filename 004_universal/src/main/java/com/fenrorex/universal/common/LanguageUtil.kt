@@ -313,6 +313,7 @@ object LanguageUtil {
                     11 -> LanguageISO(11, "de")          //德语
                     90 -> LanguageISO(90, "de")          //德语 - 奥地利 (德语（奥地利）)
                     91 -> LanguageISO(91, "de")          //德语 - 瑞士 (德语（瑞士）)
+                    12, 13, in 34..49 -> LanguageISO(langId, "es")          //西班牙语
                     50 -> LanguageISO(50, "es")              //西班牙语 - 乌拉圭 (西班牙语（乌拉圭）)
                     51 -> LanguageISO(51, "es")          //西班牙语 - 委内瑞拉 (西班牙语（委内瑞拉）)
                     14 -> LanguageISO(14, "fi")          //芬兰语
@@ -413,7 +414,7 @@ object LanguageUtil {
                     // The code string and the language tag inside the voice name are separate
                     // values. Change each on its own, because they do not always match character
                     // for character.
-                    9 -> LanguageISO(9, "ar-EG*", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)                // 阿拉伯语(埃及)
+                    9 -> LanguageISO(9, "ar-EG", "Microsoft Server Speech Text to Speech Voice (ar-EG, Hoda)", 0)                // 阿拉伯语(埃及)
                     10 -> LanguageISO(10, "da-DK", "Microsoft Server Speech Text to Speech Voice (da-DK, HelleRUS)", 0)             // 丹麦语
                     11 -> LanguageISO(11, "de-DE", "Microsoft Server Speech Text to Speech Voice (de-DE, Hedda)", 0)                // 德语
                     12 -> LanguageISO(12, "es-ES", "Microsoft Server Speech Text to Speech Voice (es-ES, Laura, Apollo)", 0)               // 西班牙语(西班牙)

@@ -93,7 +93,7 @@ object LanguageUtil {
             67 -> "bul"
             87 -> "th"
             94 -> "est"
-            124, 125 -> "swe"
+            124, 125 -> "swa"
             else -> {
                 null
             }
@@ -441,11 +441,9 @@ object LanguageUtil {
             28 -> langCode = "ms"
             29 -> langCode = "ca"
             30 -> langCode = "cs"
-            // Only 50 and 51 map to Spanish here. langIds 12, 13 and 34 to 49 have no entry and
-            // return null, unlike the translation tables.
-            50, 51 -> langCode = "es"
+            12, 13, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51 -> langCode = "es"
             52 -> langCode = "eu"
-            53 -> langCode = "fl"
+            53 -> langCode = "fil"
             54 -> langCode = "gl"
             55 -> langCode = "hr"
             56 -> langCode = "zu"
