@@ -1,6 +1,7 @@
 package com.fenrorex.universal.download
 
 import com.fenrorex.universal.config.waitUntil
+import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,9 +16,11 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import standin.ConfigStandIn
 import java.io.File
+import java.net.ConnectException
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,10 +96,34 @@ class DownloadTest {
     }
 
     @Test
+    fun aSavedFileShorterThanReadBytesResumesFromTheFileEnd() {
+        val source = File(ConfigStandIn.assets(), "mono_language_iso_config.json")
+        val target = File(temp.root, "iso.part").apply { writeBytes(source.readBytes().copyOf(100)) }
+        val recorder = Recorder()
+        val info = Downinfo(10, ConfigStandIn.url(source.name), target.path, recorder).apply { readBytes = 1000 }
+        Download.build().start(info)
+
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS))
+        assertEquals("completed", recorder.events.last())
+        assertArrayEquals(source.readBytes(), target.readBytes())
+    }
+
+    @Test
     fun serverErrorReachesOnError() {
         val recorder = Recorder()
         Download.build().start(Downinfo(9, "http://files.example/config/missing.json", File(temp.root, "missing").path, recorder))
         assertTrue(recorder.done.await(10, TimeUnit.SECONDS))
         assertEquals(listOf("started", "error 404"), recorder.events)
+    }
+
+    @Test
+    fun retryWhenExceptionEndsInTheErrorOnceTheRetriesRunOut() {
+        val tries = AtomicInteger()
+        val observer = Observable.defer { tries.incrementAndGet(); Observable.error<Int>(ConnectException("refused")) }
+            .retryWhen(RetryWhenException(3, 10, 10))
+            .test()
+        assertTrue(observer.await(5, TimeUnit.SECONDS))
+        observer.assertError(ConnectException::class.java)
+        assertEquals(4, tries.get())
     }
 }

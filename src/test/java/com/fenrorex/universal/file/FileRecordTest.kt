@@ -48,6 +48,17 @@ class FileRecordTest {
     }
 
     @Test
+    fun streamRecordReadsGoOnFromTheLastRead() {
+        val record = FileRecord.build(context, FileRecord.TYPE_STREAM).absolutePath(File(folder, "parts.pcm").path)
+        assertEquals(0, record.start(FileRecord.MODE.COVER))
+        val audio = Pcm.tone(100)
+        assertEquals(0, record.write(audio))
+        assertArrayEquals(audio.copyOfRange(0, 10), record.read(0, 10))
+        assertArrayEquals(audio.copyOfRange(10, 20), record.read(10, 10))
+        record.destroy()
+    }
+
+    @Test
     fun startAnswersExistingFileBlockedFolderAndStorageSpace() {
         val existing = File(folder, "old.pcm").apply { parentFile!!.mkdirs(); writeText("old") }
         assertEquals(2001, start(existing, FileRecord.MODE.CREATE))

@@ -26,4 +26,18 @@ class TimeoutManagerTest {
         assertTrue("fired after $after ms", after >= 200)
         assertNull(fired.poll(300, TimeUnit.MILLISECONDS))
     }
+
+    @Test
+    fun aSecondTaskForTheSameSessionReplacesTheFirst() {
+        val fired = ArrayBlockingQueue<Long>(4)
+        val start = System.nanoTime()
+        val manager = TimeoutManager(object : TimeoutManager.ICallback<String> {
+            override fun onTimeout(session: String) = fired.put(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start))
+        })
+        manager.addTask("s", 100)
+        manager.addTask("s", 300)
+        val after = fired.poll(5, TimeUnit.SECONDS)!!
+        assertTrue("fired after $after ms", after >= 300)
+        assertNull(fired.poll(300, TimeUnit.MILLISECONDS))
+    }
 }

@@ -89,6 +89,14 @@ class TranslateTest {
     }
 
     @Test
+    fun aRequestWithoutSourceLanguageStillReachesTheCallback() {
+        translate.register(1, UpperTranslator())
+        translate.register(17, UpperTranslator())
+        translate.putTask(TransRequest(1, null, SpeechHost.language(module, 16), "bonjour"))
+        assertEquals("BONJOUR", results.poll(5, TimeUnit.SECONDS)?.text)
+    }
+
+    @Test
     fun providerComesFromDefaultProviderThenThePairThenTheLanguages() {
         val engines = listOf(1, 2, 5).associateWith { UpperTranslator() }
         engines.forEach { (provider, engine) -> translate.register(provider, engine) }

@@ -58,6 +58,18 @@ class VADTest {
         assertEquals(listOf(25, 0), volumes.distinct())
     }
 
+    @Test
+    fun vadDetectionNeedsFreshVoiceToBeginAgainAfterTheEnd() {
+        val detection = VADDetection(2000, 800, object : VADDetection.ICallback {
+            override fun onVolume(volume: Int) {}
+            override fun onBeginSpeak() { events += "begin" }
+            override fun onEndSpeak() { events += "end" }
+            override fun onMute() { events += "mute" }
+        })
+        Pcm.chunks(Pcm.tone(500) + Pcm.silence(900) + Pcm.tone(100)).forEach { detection.putAudio(it) }
+        assertEquals(listOf("begin", "end"), events)
+    }
+
     /** The device meter's levels against the thresholds: faint noise stays under 12, speech is over 15. */
     @Test
     fun faintNoiseIsSilenceAndSpeechIsVoiceAtTheThresholds() {
