@@ -39,4 +39,19 @@ class ConfigSyncTest {
         assertEquals("JP", ConfigUtils.getFlag(app, 18)!!.countryCode)
         host.stop()
     }
+
+    @Test
+    fun aLeftoverTmpFileMatchingTheServerStillReplacesTheStaleLiveFile() {
+        ConfigStandIn.install()
+        resetConfigHelpers()
+        val flags = File(app.filesDir, "mono_flag_config.json")
+        flags.writeText("""{"language":[{"id":3,"name":"Held"}]}""")
+        val served = File(ConfigStandIn.assets(), flags.name).readBytes()
+        File(app.filesDir, flags.name + "_tmp").writeBytes(served)
+        val host = PushHost(app)
+        host.start(PushHost.deviceInfo("config-tmp").setAutoUpdateConfig(true))
+        host.until("flag config replaced") { flags.readBytes().contentEquals(served) }
+        assertEquals("JP", ConfigUtils.getFlag(app, 18)!!.countryCode)
+        host.stop()
+    }
 }

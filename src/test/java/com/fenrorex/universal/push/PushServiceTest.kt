@@ -6,6 +6,8 @@ import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.entity.push.Packet
 import com.fenrorex.universal.logger.ExceptionManage
 import com.fenrorex.universal.push.bpush.BPushHelper
+import com.fenrorex.universal.push.mpush.MPushHelper
+import com.fenrorex.universal.thread.ExecutorManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -116,5 +118,17 @@ class PushServiceTest {
         assertEquals(count + 1, counter.getInt(ExceptionManage))
         assertEquals(1, PushStandIn.heartbeats("beat-d"))
         assertEquals(1, PushStandIn.heartbeats("beat-d_speech"))
+    }
+
+    @Test
+    fun aStartWithAnInvalidConfigDoesNotBlockTheNextStart() {
+        val push = host.start(PushHost.deviceInfo("restart-e"))
+        val valid = push.getPushConfig()!!
+        push.startPush(valid.copy(tags = ""))
+        // that start drops the old client before it fails on the config; wait until it has ended
+        val pool = ExecutorManager.build().commonThread
+        host.until("the failed start ended") { !PushStandIn.isBound("restart-e") && pool.activeCount == 0 }
+        push.startPush(valid.copy(account = "restart-f"))
+        host.until("restart-f bound") { PushStandIn.isBound("restart-f") && MPushHelper.isPushConnected() }
     }
 }

@@ -86,4 +86,10 @@ class DeviceUtilsTest {
         assertEquals(7, SystemPropertiesProxy.getInt(app, "persist.fx.volume"))
         assertEquals("none", SystemPropertiesProxy.getString(app, "persist.fx.unset", "none"))
     }
+
+    @Test
+    fun aNonStringPropertyIsWrittenAndReadBackByItsType() {
+        SystemPropertiesProxy.setProperties(app, "persist.fx.level", 5)
+        assertEquals(5, SystemPropertiesProxy.getInt(app, "persist.fx.level"))
+    }
 }

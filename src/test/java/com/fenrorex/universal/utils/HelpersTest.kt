@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 import com.fenrorex.universal.common.LanguageUtil as IsoUtil
@@ -54,5 +55,29 @@ class HelpersTest {
         assertEquals("en", IsoUtil.getTranslateISO(2, LanguageId.ID_EN_UK)?.language)
         assertEquals("auto", IsoUtil.getRecognizeISO(4, LanguageId.ID_DE_DE)?.language)
         assertNull(IsoUtil.getTranslateISO(0, LanguageId.ID_DE_DE))
+    }
+
+    @Test
+    fun providerCodesNameTheRightLanguage() {
+        assertEquals("es", IsoUtil.getSynthesisISO(1, LanguageId.ID_ES_ES)?.language)
+        assertEquals("fil", IsoUtil.getSynthesisISO(1, LanguageId.ID_FIL_PH)?.language)
+        assertEquals("ar-EG", IsoUtil.getSynthesisISO(2, LanguageId.ID_AR_EG)?.language)
+        assertEquals("swa", IsoUtil.getTranslateISO(3, LanguageId.ID_SW_TZ)?.language)
+    }
+
+    @Test
+    fun aMalformedCachedConfigKeepsWhatTheHelpersHadLoaded() {
+        val flags = FlagHelper.build(app)
+        val languages = LanguageHelper.build(app)
+        val keys = KeyHelper.build(app)
+        val ocr = OCRHelper.build(app)
+        val loaded = listOf(flags.getFlag(18), languages.getLanguage(0), keys.getConfig(1), ocr.getConfig(0))
+        assertTrue(loaded.all { it != null })
+        listOf("flag", "language", "key", "ocr").forEach { File(app.cacheDir, "mono_${it}_config.json").writeText("{ not json") }
+        flags.configChanged()
+        languages.configChanged()
+        keys.configChanged()
+        ocr.configChanged()
+        assertEquals(loaded, listOf(flags.getFlag(18), languages.getLanguage(0), keys.getConfig(1), ocr.getConfig(0)))
     }
 }
