@@ -2,6 +2,7 @@ package com.fenrorex.universal.file
 
 import android.content.Context
 
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.thread.ExecutorManager
 
 import java.util.concurrent.ThreadPoolExecutor
@@ -66,7 +67,7 @@ class ASyncRecord private constructor(private val context: Context) {
         getExecutor().execute {
             // Stays 2007 when the record is not started or absent, so the callback reports a write
             // before a successful start.
-            var code = 2007
+            var code = Error.ERR_RECORD_FILE_NON_OPEN
             val file = mRecord
             if(started.get() && file != null){
                 code = file.write(bytes)
@@ -74,7 +75,7 @@ class ASyncRecord private constructor(private val context: Context) {
             if(code != 0){
                 // On 2009 the pool and file are torn down from inside a pool task; later
                 // writeRecord calls go to a shut-down executor.
-                if(code == 2009){
+                if(code == Error.ERR_RECORD_LOWER_STORE_SPACE){
                     destroy()
                 }
                 mCallback?.onError(code)

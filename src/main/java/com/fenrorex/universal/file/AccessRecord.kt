@@ -3,6 +3,7 @@ package com.fenrorex.universal.file
 import android.content.Context
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 
 import java.io.File
 import java.io.IOException
@@ -90,7 +91,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
         } catch (e: IOException) {
             e.printStackTrace()
             // Any open failure maps to 2004 and leaves the record unopened.
-            result = 2004
+            result = Error.ERR_RECORD_IO_EXCEPTION
         }
         opened = result == 0
         return result
@@ -111,7 +112,7 @@ class AccessRecord(context: Context) : FileRecord(context) {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            result = 2004
+            result = Error.ERR_RECORD_IO_EXCEPTION
         } finally {
             try {
                 // The lock is released even after an IOException so other users of the file are

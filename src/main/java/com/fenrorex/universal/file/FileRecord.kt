@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.utils.FileUtils
 import java.io.File
 import java.io.IOException
@@ -184,7 +185,7 @@ abstract class FileRecord(private var context: Context) {
             storeIsRemoved = !fileValid
         } catch (e: IOException) {
             e.printStackTrace()
-            ret = 2004
+            ret = Error.ERR_RECORD_IO_EXCEPTION
         }
         return ret
     }
@@ -211,7 +212,7 @@ abstract class FileRecord(private var context: Context) {
             storeIsRemoved = !fileValid
         } catch (e: IOException) {
             e.printStackTrace()
-            ret = 2004
+            ret = Error.ERR_RECORD_IO_EXCEPTION
         }
         return ret
     }
@@ -227,7 +228,7 @@ abstract class FileRecord(private var context: Context) {
         try {
             val file = File(fileSavePath)
             if (file.exists()) {
-                ret = 2001
+                ret = Error.ERR_RECORD_FILE_EXISTS
                 Logger.w("create file failure, file exist")
             } else {
                 file.createNewFile()
@@ -241,7 +242,7 @@ abstract class FileRecord(private var context: Context) {
         } catch (e: IOException) {
             e.printStackTrace()
             Logger.e(e, "create file record failure")
-            ret = 2004
+            ret = Error.ERR_RECORD_IO_EXCEPTION
         }
         return ret
     }
@@ -277,7 +278,7 @@ abstract class FileRecord(private var context: Context) {
      */
     fun write(data: ByteArray?): Int {
         // A null array is reported as 2008 without touching the file.
-        var ret = 2008
+        var ret = Error.ERR_RECORD_INVALID_DATA
         if (data != null) {
             ret = write(data, 0, data.size)
         }
@@ -295,11 +296,11 @@ abstract class FileRecord(private var context: Context) {
             if (fileValid) {
                 ret = writeTo(bytes, start, length)
             } else {
-                ret = 2007
+                ret = Error.ERR_RECORD_FILE_NON_OPEN
                 Logger.w("fileIsValid $fileValid")
             }
         } else {
-            ret = 2005
+            ret = Error.ERR_RECORD_INVALID_SDCARD
         }
         if (checkSpaceEnabled && ret == 0) {
             // Countdown between space checks; hasEnoughSpace resets it to 30, 20 or 5 writes
@@ -307,7 +308,7 @@ abstract class FileRecord(private var context: Context) {
             if (spaceCheckInterval-- <= 0) {
                 spaceCheckInterval = 0
                 if (!hasEnoughSpace(parentPath!!)) {
-                    ret = 2009
+                    ret = Error.ERR_RECORD_LOWER_STORE_SPACE
                     // After reporting no space once, checking stops, so later writes return 0
                     // until checkSpace is enabled again.
                     checkSpaceEnabled = false
@@ -336,19 +337,19 @@ abstract class FileRecord(private var context: Context) {
             }
             if (!parentFile.exists()) {
                 Logger.e("create directory failure, path = ${parentFile.absolutePath}")
-                ret = 2003
+                ret = Error.ERR_RECORD_INVALID_PATH
             } else {
                 // A total size of zero or less is treated the same as removed storage.
                 if (FileUtils.getTotalSize(parentFile.absolutePath) <= 0) {
-                    ret = 2005
+                    ret = Error.ERR_RECORD_INVALID_SDCARD
                 } else {
                     if (!hasEnoughSpace(parentFile.absolutePath)) {
-                        ret = 2009
+                        ret = Error.ERR_RECORD_LOWER_STORE_SPACE
                     }
                 }
             }
         } else {
-            ret = 2003
+            ret = Error.ERR_RECORD_INVALID_PATH
         }
         return ret
     }

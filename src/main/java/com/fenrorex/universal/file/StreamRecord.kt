@@ -2,6 +2,7 @@ package com.fenrorex.universal.file
 
 import android.content.Context
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -47,7 +48,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             Logger.e("open file failure, file = ${file.absolutePath}")
-            code = 2004
+            code = Error.ERR_RECORD_IO_EXCEPTION
             close()
         }
         opened = (code == 0)
@@ -82,7 +83,7 @@ class StreamRecord(context: Context) : FileRecord(context) {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            ret = 2004
+            ret = Error.ERR_RECORD_IO_EXCEPTION
         }
         return ret
     }
