@@ -4,6 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 
 /**
  * Singleton recorder: 16 kHz, mono, 16-bit PCM from the microphone, with one shared AudioRecord
@@ -70,7 +71,7 @@ object Recorder {
                     }
                     state == AudioRecord.STATE_UNINITIALIZED -> {
                         Logger.w("record uninitialized")
-                        error = 4003
+                        error = Error.ERR_AUDIO_RECORD_UNINIT
                         try {
                             record?.stop()
                         } catch (e: IllegalStateException) {
@@ -81,18 +82,18 @@ object Recorder {
                     }
                     state == 3 -> {
                         Logger.w("record recording")
-                        error = 4001
+                        error = Error.ERR_AUDIO_RECORD_USE
                     }
                 }
             } else {
                 Logger.w("record recording")
-                error = 4001
+                error = Error.ERR_AUDIO_RECORD_USE
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: Exception) {
             e.printStackTrace()
-            error = 4002
+            error = Error.ERR_AUDIO_RECORD_START
         }
         // Errors go to the callback and are also returned, so callers get the code both ways.
         if (error != 0) callback?.onError(error)
@@ -121,7 +122,7 @@ object Recorder {
                 e.printStackTrace()
                 // Only non-IllegalStateException failures are reported as 4004; an
                 // IllegalStateException ends the loop quietly.
-                callback?.onError(4004)
+                callback?.onError(Error.ERR_AUDIO_RECORD_EXCEPTION)
             } finally {
                 synchronized(Recorder::class.java) {
                     try {
