@@ -10,6 +10,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.player.ijk.AndroidPlayer
 import com.fenrorex.universal.player.ijk.IMediaPlayerCallback
 import java.nio.ByteBuffer
@@ -206,7 +207,7 @@ internal class OldPlayer {
                 e.printStackTrace()
                 // 4005 is reported for any failure while opening, and again for any failure during
                 // decoding.
-                callback?.onPlayerFailure(sessionId, 4005)
+                callback?.onPlayerFailure(sessionId, Error.ERR_AUDIO_DECODE_EXCEPTION)
             }
             return success
         }
@@ -308,7 +309,7 @@ internal class OldPlayer {
                 callback?.onPlayerFinished(sessionId)
             } catch (e: Exception) {
                 e.printStackTrace()
-                callback?.onPlayerFailure(sessionId, 4005)
+                callback?.onPlayerFailure(sessionId, Error.ERR_AUDIO_DECODE_EXCEPTION)
             } finally {
                 running = false
             }

@@ -9,6 +9,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Build
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.echo.AECHelper
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -108,7 +109,7 @@ class Player(private val session: Int, private val audioPath: String) {
             ready = true
         } catch (e: Exception) {
             Logger.e(e, "init audio player exption")
-            callback?.onPlayerFailure(session, 4005)
+            callback?.onPlayerFailure(session, Error.ERR_AUDIO_DECODE_EXCEPTION)
             release()
         }
         return ready
@@ -211,7 +212,7 @@ class Player(private val session: Int, private val audioPath: String) {
             callback?.onPlayerFinished(session)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback?.onPlayerFailure(session, 4005)
+            callback?.onPlayerFailure(session, Error.ERR_AUDIO_DECODE_EXCEPTION)
             // Cleared before release() so that call does not spend its 500 ms wait on this same
             // thread.
             decoding.set(false)
