@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.entity.translate.Result
 import com.fenrorex.universal.entity.translate.TransRequest
@@ -128,7 +129,7 @@ class LocalTranslate(private val context: Context) {
             result = TransResult(request.session,
                     getProviderText(request.dstLang, provider),
                     getProviderText(request.dstLang, provider),
-                    59003)
+                    Error.ERR_TRANS_NONSUPPORT_PROVIDER)
         }
         return result
     }
@@ -184,7 +185,7 @@ class LocalTranslate(private val context: Context) {
                 Logger.w("translate result is null")
                 // A successful code with no lines is reported as 59001 and no response is
                 // returned.
-                reportError(request.session, 59001)
+                reportError(request.session, Error.ERR_TRANS_NULL_RESULT)
             }
         } else {
             Logger.w("translate failure, code = " + result.error_code)
@@ -196,12 +197,12 @@ class LocalTranslate(private val context: Context) {
     private fun reportError(session: Int, errorCode: Int) {
         // These codes stop the instance (isRunning becomes false) and go to onException; every
         // other code goes to onError.
-        if (errorCode == 58000
-                || errorCode == 58001
-                || errorCode == 54004
-                || errorCode == 54001
-                || errorCode == 52002
-                || errorCode == 52003) {
+        if (errorCode == Error.ERR_TRANS_CLIENT_IP_ILLEGAL
+                || errorCode == Error.ERR_TRANS_NONSUPPORT_LANGUAGE
+                || errorCode == Error.ERR_TRANS_NOT_SUFFICENT_FUNDS
+                || errorCode == Error.ERR_TRANS_SIGNATURE
+                || errorCode == Error.ERR_TRANS_SYSTEM
+                || errorCode == Error.ERR_TRANS_UNAUTHORIZED) {
             isRunning = false
             callback?.onException(session, errorCode)
         } else {

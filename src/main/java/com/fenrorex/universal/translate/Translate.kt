@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.IndateBean
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.entity.logger.ExceptionBody
@@ -181,7 +182,7 @@ class Translate(private val context: Context) {
         // has a TransResult to report.
         if (result == null) {
             result = TransResult(request.session, getLanguageCode(request.dstLang, provider),
-                    getLanguageCode(request.dstLang, provider), 59003)
+                    getLanguageCode(request.dstLang, provider), Error.ERR_TRANS_NONSUPPORT_PROVIDER)
         }
 
         // The provider reported here is the one after any retry, so redetection starts for the
@@ -250,7 +251,7 @@ class Translate(private val context: Context) {
             } else {
                 Logger.w("translate result is null")
                 // A success code without trans_result is reported as 59001.
-                notifyError(request.session, 59001)
+                notifyError(request.session, Error.ERR_TRANS_NULL_RESULT)
             }
 
         } else {
@@ -269,9 +270,9 @@ class Translate(private val context: Context) {
      */
     private fun notifyError(session: Int, code: Int) {
         when (code) {
-            58000, 58001,
-            54004, 54001,
-            52002, 52003 ->
+            Error.ERR_TRANS_CLIENT_IP_ILLEGAL, Error.ERR_TRANS_NONSUPPORT_LANGUAGE,
+            Error.ERR_TRANS_NOT_SUFFICENT_FUNDS, Error.ERR_TRANS_SIGNATURE,
+            Error.ERR_TRANS_SYSTEM, Error.ERR_TRANS_UNAUTHORIZED ->
                 translateCallback?.onException(session, code)
 
             else -> translateCallback?.onError(session, code)
