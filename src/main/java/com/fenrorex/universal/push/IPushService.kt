@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.logger.LoggerDescBody
 import com.fenrorex.universal.entity.logger.QueryLoggerBody
@@ -260,7 +261,7 @@ abstract class IPushService: Service(), IMPush, PushListener
         // checkAndReconnect may have started a reconnect, but this call is not retried.
         return if (checkAndReconnect()) {
             push.sendPush(content)
-        } else 10002
+        } else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendPush(sessionId: Int, content: ByteArray): Int
@@ -268,7 +269,7 @@ abstract class IPushService: Service(), IMPush, PushListener
         return if (checkAndReconnect()) {
             push.sendPush(sessionId, content)
         }
-        else 10002
+        else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendPush(command: Int, sessionId: Int, content: ByteArray): Int
@@ -276,7 +277,7 @@ abstract class IPushService: Service(), IMPush, PushListener
         return if (checkAndReconnect()) {
             push.sendPush(command, sessionId, content)
         }
-        else 10002
+        else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendBinary(content: ByteArray): Int
@@ -284,7 +285,7 @@ abstract class IPushService: Service(), IMPush, PushListener
         return if (checkAndReconnect()) {
             push.sendBinary(content)
         }
-        else 10002
+        else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendBinary(content: ByteArray, binary: ByteArray?): Int
@@ -302,7 +303,7 @@ abstract class IPushService: Service(), IMPush, PushListener
             val data = buffer.array()
             push.sendBinary(data)
         }
-        else 10002
+        else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendBinary(sessionId: Int, content: ByteArray, binary: ByteArray?): Int
@@ -319,7 +320,7 @@ abstract class IPushService: Service(), IMPush, PushListener
             val data = buffer.array()
             push.sendBinary(sessionId, data)
         }
-        else 10002
+        else Error.ERR_PUSH_UNUNITED
     }
 
     override fun sendAck(sessionId: Int, content: ByteArray)

@@ -13,6 +13,7 @@ import com.bpush.client.ClientConfig
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.gson.GsonFactory
 import com.fenrorex.universal.push.CfgHelper
 import com.fenrorex.universal.push.HttpBody
@@ -241,9 +242,9 @@ class BPush(context: Context) : IPush {
     // 10001: client not created, 10002: client not running, 0: ready
     private fun checkState():Int {
         val responseCode = if (client == null) {
-            10001
+            Error.ERR_PUSH_UNINIT
         } else if (!client!!.isRunning){
-            10002
+            Error.ERR_PUSH_UNUNITED
         } else{
             0
         }
@@ -287,7 +288,7 @@ class BPush(context: Context) : IPush {
     override fun sendPush(command: Int, sessionId: Int, content: ByteArray): Int {
         var responseCode = checkState()
         if (responseCode == 0){
-            responseCode = 10005
+            responseCode = Error.ERR_PUSH_NOSUPPER_COMMAND
             Logger.w("bpush no support push command : $command")
         }
         return responseCode

@@ -4,6 +4,7 @@ import android.content.Context
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.gson.GsonFactory
 import com.fenrorex.universal.http.OkHttpDns
 import com.fenrorex.universal.push.CfgHelper
@@ -203,9 +204,9 @@ class MPush(private val context: Context):IPush{
     private fun checkClientState():Int{
         var state = 0
         if(client == null){
-            state = 10001
+            state = Error.ERR_PUSH_UNINIT
         }else if(!client!!.isRunning){
-            state = 10002
+            state = Error.ERR_PUSH_UNUNITED
         }
         return state
     }
@@ -251,7 +252,7 @@ class MPush(private val context: Context):IPush{
                 Constant.PUSH_COMMAND_AUDIO_CONFIG -> Command.AUDIO_CONFIG
                 Constant.PUSH_COMMAND_AUDIO_STREAM -> Command.AUDIO_STREAM
                 else -> {
-                    state = 10005
+                    state = Error.ERR_PUSH_NOSUPPER_COMMAND
                     Logger.w("mpush no support push command : $command")
                     null
                 }
