@@ -12,6 +12,7 @@ import android.text.TextUtils
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.download.Downinfo
 import com.fenrorex.universal.download.Download
 import com.fenrorex.universal.download.DownloadListener
@@ -133,7 +134,7 @@ object CountryHelper {
                 val reply = response.body()
                 // A reply code other than 8000 yields an empty string rather than null, which
                 // callers treat as empty but which is still cached as the country.
-                if(reply?.code == 8000){
+                if(reply?.code == Error.HTTP_SUCCESS){
                     code = reply.body?.countryCode
                 }else {
                     code = ""

@@ -2,6 +2,7 @@ package com.fenrorex.universal.logger
 
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.http.BaseMsg
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.logger.ExceptionBody
@@ -216,7 +217,7 @@ object ExceptionManage {
                     override fun onNext(reply: BaseReply<String>) {
                         // Only code 8000 clears the records. Any other code or an error keeps the
                         // list and the file for the next attempt.
-                        when (reply.code == 8000) {
+                        when (reply.code == Error.HTTP_SUCCESS) {
                             true -> {
                                 Logger.i("post exception to server ok")
                                 cleanExceptionList(list!!)

@@ -1,6 +1,7 @@
 package com.fenrorex.universal.upload
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.upload.Packet
 import com.fenrorex.universal.entity.upload.ReplyContent
 import com.fenrorex.universal.entity.upload.UploadParameter
@@ -124,7 +125,7 @@ class WSChannel(private val session: Int,
      */
     private fun handleReply(reply: VerifyFileReply) {
         when (reply.code) {
-            0, 8000 -> iCallback?.onResponse(reply)
+            0, Error.HTTP_SUCCESS -> iCallback?.onResponse(reply)
             else -> iCallback?.onError(reply.code)
         }
     }

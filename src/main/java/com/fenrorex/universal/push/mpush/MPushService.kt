@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.config.RespondCfgBody
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.push.Packet
@@ -55,7 +56,7 @@ class MPushService : IPushService() {
                     val code = reply.code
                     // Any reply without code 8000, including a missing code, leaves the
                     // configuration untouched.
-                    if(code == null || code!=8000){
+                    if(code == null || code!=Error.HTTP_SUCCESS){
                         Logger.w("update config reply code = ${code}")
                         return
                     }

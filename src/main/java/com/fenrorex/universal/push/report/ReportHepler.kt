@@ -2,6 +2,7 @@ package com.fenrorex.universal.push.report
 
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.common.Constant
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.http.BaseMsg
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.push.Packet
@@ -45,7 +46,7 @@ object ReportHepler {
                                 // A missing code becomes -1. 8000 is passed to callback as 0, and
                                 // any other code is passed unchanged.
                                 var code = it.code ?: -1
-                                if (8000 == code) {
+                                if (Error.HTTP_SUCCESS == code) {
                                     code = 0
                                     // iCallback hears only about successful replies, while
                                     // callback hears about every reply.

@@ -1,6 +1,7 @@
 package com.fenrorex.universal.push.report
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.push.Packet
 import com.fenrorex.universal.entity.push.ReportReply
@@ -29,7 +30,7 @@ internal class ReportHeplerRegisterHandler : MessageHandler {
 
                 // A missing code becomes -1; only 8000 is reported as 0 and reaches iCallback,
                 // while callback always receives the code.
-                if (code == 8000) {
+                if (code == Error.HTTP_SUCCESS) {
                     // 8000 按成功处理，上报结果码为 0
                     code = 0
                     ReportHepler.iCallback?.onReportReply(it.body)
