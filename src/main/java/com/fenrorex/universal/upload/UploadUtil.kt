@@ -57,12 +57,12 @@ object UploadUtil {
             } else if (readLength == 0L) {
                 code = Error.ERR_UPLOAD_FILE_COMPLETED
             } else {
-                code = 1005
+                code = Error.ERR_INVALID_PARAMS
                 Logger.w("upload invalid file index, start position : $position, "
                                 + "file length : $totalLength")
             }
         } else {
-            code = 1005
+            code = Error.ERR_INVALID_PARAMS
             Logger.w("upload invalid file position : $position")
         }
         return Reply(code, data, totalLength)

@@ -170,7 +170,7 @@ class WSChannel(private val session: Int,
         override fun onError(ex: Exception?) {
             if (!completed) {
                 Logger.e(ex, "onError : $ex")
-                iCallback?.onError(1007)
+                iCallback?.onError(Error.ERR_NETWORK_EXCEPTION)
             }
         }
     }

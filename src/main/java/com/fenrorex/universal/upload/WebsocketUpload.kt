@@ -69,7 +69,7 @@ class WebsocketUpload: IUpload {
             // If init failed, md5 and upload may be uninitialized and reading them would throw, so
             // reply 1009 with the current progress instead.
             if (!initOk) {
-                callback.onReply(1009, progress)
+                callback.onReply(Error.ERR_NOT_INIT, progress)
                 return@launch
             }
 
