@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.SparseBooleanArray
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
+import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.utils.Engine
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
@@ -315,17 +316,17 @@ object NetworkDetector {
         }
     }
 
-    fun isRedetect(error: Int): Boolean = (error == 5025
-            || error == 1007
-            || error == 1006
-            || error == 52001
-            || error == 5015
-            || error == 5002
-            || error == 5008
-            || error == 5001
-            || error == 10004
-            || error == 10002
-            || error == 10001
+    fun isRedetect(error: Int): Boolean = (error == Error.ERR_SPEECH_SRVICE_ERROR
+            || error == Error.ERR_NETWORK_EXCEPTION
+            || error == Error.ERR_REPLY_TIMEOUT
+            || error == Error.ERR_TRANS_TIMEOUT
+            || error == Error.ERR_SPEECH_REPLY_TIMEOUT
+            || error == Error.ERR_SPEECH_NETWORK
+            || error == Error.ERR_SPEECH_NOT_CONNECTED
+            || error == Error.ERR_SPEECH_AUTH_FAIL
+            || error == Error.ERR_PUSH_OFFLINE
+            || error == Error.ERR_PUSH_UNUNITED
+            || error == Error.ERR_PUSH_UNINIT
             || error == 502
             || error == 404
             || error == 401)
