@@ -1,6 +1,7 @@
 package com.fenrorex.universal.speech
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.entity.language.Language
 import com.fenrorex.universal.entity.logger.ExceptionBody
 import com.fenrorex.universal.logger.ExceptionManage
@@ -151,7 +152,7 @@ object Recognition : IRecognition {
         if(!result){
             ExceptionManage.putException(
                 ExceptionBody().apply {
-                    modules = 1
+                    modules = Constant.MODULE_ASR
                     detail = "Provider $provider does not support language ${language.id}"
                 })
         }
@@ -217,7 +218,7 @@ object Recognition : IRecognition {
         // 保存异常信息并上报
         ExceptionManage.putException(
             ExceptionBody().apply {
-                modules = 1
+                modules = Constant.MODULE_ASR
                 detail = log.toString()
             })
     }

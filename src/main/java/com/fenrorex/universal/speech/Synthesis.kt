@@ -1,6 +1,7 @@
 package com.fenrorex.universal.speech
 
 import com.fenrorex.logger.Logger
+import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.entity.logger.ExceptionBody
 import com.fenrorex.universal.logger.ExceptionManage
 import com.fenrorex.universal.network.Network
@@ -31,7 +32,7 @@ object Synthesis : ISynthesis {
         override fun onError(guid: Int, error: Int) {
             mCallback?.onError(guid,error)
             if(NetworkDetector.isRedetect(error)) NetworkDetector.startDetect(mProvider)
-            ExceptionManage.putException(ExceptionBody().apply { modules = 2;detail = "synthesis failure, error code : ${error}, provider : $mProvider, language : $mLanguageId,${"network info : ${Network.description} "}" })
+            ExceptionManage.putException(ExceptionBody().apply { modules = Constant.MODULE_TTS;detail = "synthesis failure, error code : ${error}, provider : $mProvider, language : $mLanguageId,${"network info : ${Network.description} "}" })
         }
 
         override fun onFinished() = mCallback?.onFinished() ?: Unit
@@ -84,7 +85,7 @@ object Synthesis : ISynthesis {
 
         val synthesis2Return = synthesisMap[mProvider]
         if(synthesis2Return==null){
-            ExceptionManage.putException(ExceptionBody().apply { modules = 2;detail = "Provider ${mProvider} does not support language ${data.language.id}" })
+            ExceptionManage.putException(ExceptionBody().apply { modules = Constant.MODULE_TTS;detail = "Provider ${mProvider} does not support language ${data.language.id}" })
         }
 
         return synthesis2Return

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.SparseArray
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.app.Framework
+import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.IndateBean
 import com.fenrorex.universal.entity.language.Language
@@ -121,7 +122,7 @@ class Translate(private val context: Context) {
         val translate = translators.get(provider)
         if (translate == null) {
             val body = ExceptionBody()
-            body.modules = 3
+            body.modules = Constant.MODULE_NMT
             body.detail = "Provider $provider does not support src language $srcId, dst language : $dstId"
             ExceptionManage.putException(body)
         }
@@ -193,7 +194,7 @@ class Translate(private val context: Context) {
             }
 
             val body = ExceptionBody()
-            body.modules = 3
+            body.modules = Constant.MODULE_NMT
             body.detail = ("translate failure, error code : ${result.error_code}, "
                            + "provider : $provider, source language : $srcId, "
                            + "target language : $dstId" + ';'
