@@ -1,5 +1,6 @@
 package com.fenrorex.universal.http
 
+import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.gson.GsonFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -86,9 +87,9 @@ object HttpModel {
 
         val builder = OkHttpClient.Builder().retryOnConnectionFailure(true)
                 .addInterceptor(interceptor)
-                .writeTimeout(3000, TimeUnit.MILLISECONDS)
-                .connectTimeout(6000, TimeUnit.MILLISECONDS)
-                .readTimeout(6000, TimeUnit.MILLISECONDS)
+                .writeTimeout(Constant.NET_WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .connectTimeout(Constant.NET_CONN_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(Constant.NET_REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         //设置阿里云动态解析
         OkHttpDns.build()?.apply { builder.dns(this) }
         val retVal = builder.build()

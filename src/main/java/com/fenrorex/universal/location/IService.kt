@@ -1,5 +1,6 @@
 package com.fenrorex.universal.location
 
+import com.fenrorex.universal.common.Constant
 import com.fenrorex.universal.entity.http.BaseMsg
 import com.fenrorex.universal.entity.http.BaseReply
 import com.fenrorex.universal.entity.location.LangCfgRequestBody
@@ -46,8 +47,8 @@ internal interface IService {
             // Each call can take about 6 seconds to connect and 6 more to read, plus a retry on
             // connection failure; getCountryByIP calls this synchronously on the caller's thread.
             val client = OkHttpClient.Builder().retryOnConnectionFailure(true)
-                    .connectTimeout(6000, TimeUnit.MILLISECONDS)//设置超时时间为6秒
-                    .readTimeout(6000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(Constant.NET_CONN_TIMEOUT_MS, TimeUnit.MILLISECONDS)//设置超时时间为6秒
+                    .readTimeout(Constant.NET_REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                     .build()
             val retrofit =
                     Retrofit.Builder()
