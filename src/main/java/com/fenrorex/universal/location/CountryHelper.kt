@@ -106,7 +106,7 @@ object CountryHelper {
         var simCountryIso:String? = null
         // Devices whose devType is 7 read the ISO of the subscription in slot 0; any other or
         // unknown type reads it from TelephonyManager.
-        if (devType == null || devType != 7) {
+        if (devType == null || devType != Constant.DEV_TRAVEL_2) {
             Logger.d("other device get country iso")
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             simCountryIso = telephonyManager.simCountryIso
