@@ -3,7 +3,6 @@ package com.fenrorex.universal.upload
 import com.fenrorex.logger.Logger
 import com.fenrorex.universal.common.Error
 import com.fenrorex.universal.entity.upload.FileInfo
-import com.fenrorex.universal.entity.upload.UploadFile
 import com.fenrorex.universal.entity.upload.VerifyFileReply
 import com.fenrorex.universal.utils.MD5
 import java.io.File
@@ -75,7 +74,7 @@ class WebsocketUpload: IUpload {
 
             val result = upload.getBreakpointStateByMD5(md5)
             if (result.state == 0) {
-                val reply = result.body as VerifyFileReply?
+                val reply = result.body
                 progress = reply?.lastBreakPoint ?: -1
             }
             // On a failed query the state is passed on with the last known progress, unchanged.
@@ -93,7 +92,7 @@ class WebsocketUpload: IUpload {
 
     private fun queryBreakpoint() : VerifyFileReply? {
         val result = upload.getBreakpointStateByMD5(md5)
-        val reply = result.body as VerifyFileReply?
+        val reply = result.body
         this@WebsocketUpload.progress = reply?.lastBreakPoint ?: -1
         Logger.i("on init, get breakpoint  : ${this@WebsocketUpload.progress}")
         return reply
@@ -149,7 +148,7 @@ class WebsocketUpload: IUpload {
         // The reply's breakpoint decides which part of the file is read next.
         val request = UploadUtil.getUploadRequest(randomAssetFile, contentType, 10240L, reply)
         if (request.state == 0) {
-            val body = request.body as UploadFile?
+            val body = request.body
             if (body != null) {
                 // Reports the server's breakpoint before this chunk is sent, not after.
                 iCallback?.onProgress(uid, reply.lastBreakPoint, fileLength)
