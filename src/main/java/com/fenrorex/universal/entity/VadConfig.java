@@ -63,7 +63,7 @@ public class VadConfig {
         boolean enable = true;
         int vadWay = 1;
         int vadEos = 1800;
-        int quite = 15;
+        int muteDb = 15;
 
         String enabled = param.get("recognize_vad_enabled");
         if (enabled != null) {
@@ -89,18 +89,18 @@ public class VadConfig {
             }
         }
 
-        String quiteParam = param.get("recognize_mute_db");
-        if (quiteParam != null) {
-            quite = toInt(quiteParam);
+        String muteDbParam = param.get("recognize_mute_db");
+        if (muteDbParam != null) {
+            muteDb = toInt(muteDbParam);
             // Accepted range is 10 to 20 inclusive.
-            if (quite < 10 || quite > 20) {
-                quite = 15;
+            if (muteDb < 10 || muteDb > 20) {
+                muteDb = 15;
             }
         }
 
         VadConfig vadConfig = new VadConfig();
         vadConfig.setEnabled(enable);
-        vadConfig.setMuteDb(quite);
+        vadConfig.setMuteDb(muteDb);
         vadConfig.setVadEos(vadEos);
         vadConfig.setVadWay(vadWay);
 
