@@ -76,11 +76,8 @@ public class Language {
         return scope;
     }
 
-    /**
-     * The parameter is named layer but it sets scope.
-     */
-    public void setScope(int layer) {
-        this.scope = layer;
+    public void setScope(int scope) {
+        this.scope = scope;
     }
 
     /**
