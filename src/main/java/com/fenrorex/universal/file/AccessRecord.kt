@@ -27,14 +27,14 @@ class AccessRecord(context: Context) : FileRecord(context) {
      * not open or on IOException.
      */
     override fun getLength(): Long {
-        var file = 0L
+        var length = 0L
         try {
             val rf = randomAccessFile
-            if (rf != null) file = rf.length()
+            if (rf != null) length = rf.length()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return file
+        return length
     }
 
     override fun read(offset: Long, length: Int): ByteArray? {
