@@ -311,27 +311,27 @@ class MPush(private val context: Context):IPush{
     /**
      * build ClientConfig with [PushConfig]
      */
-    private fun buildConfig(e: PushConfig): ClientConfig {
+    private fun buildConfig(pushConfig: PushConfig): ClientConfig {
         // Its return value is not used here, so only an exception stops the build.
-        Framework.configValid(e)
+        Framework.configValid(pushConfig)
         val cfg = ClientConfig
             .build()
             .setPublicKey(publicKey)
-            .setAllotServer("${e.url}${CfgHelper.getPushExtendUrl(context)}")
-            .setDeviceId(e.devid)
+            .setAllotServer("${pushConfig.url}${CfgHelper.getPushExtendUrl(context)}")
+            .setDeviceId(pushConfig.devid)
             .setClientVersion(clientVersion)
             .setLogger(MPushLog())//设置自己的日志处理
             .setLogEnabled(logEnabled)//设置是否打开日志
             .setSessionStorageDir(sessionStorageDir)
             .setEnableHttpProxy(enableHttpProxy)
-            .setTags(e.tags)
-            .setUserId(e.account)
+            .setTags(pushConfig.tags)
+            .setUserId(pushConfig.account)
             .setDnsService(OkHttpDns.build(context).httpDnsService)//使用okdns
         // Saved and recorded before the client is created, so getPushConfig and retryRestart see
         // it even if the start later fails.
-        CfgHelper.setMpushConfig(context, e)
-        Logger.d("mpush connect, url = ${e.url}, account = ${e.account}, device = ${e.devid}")
-        config = e
+        CfgHelper.setMpushConfig(context, pushConfig)
+        Logger.d("mpush connect, url = ${pushConfig.url}, account = ${pushConfig.account}, device = ${pushConfig.devid}")
+        config = pushConfig
         return cfg
     }
 
