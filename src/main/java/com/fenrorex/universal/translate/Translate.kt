@@ -355,7 +355,7 @@ class Translate(private val context: Context) {
             getTranslateExecutor().queue.clear()
         }
 
-        val o = object : IndateTask(request) {
+        val task = object : IndateTask(request) {
             override fun onExecuted(params: IndateBean) {
                 val startTime = SystemClock.uptimeMillis()
                 val response = buildResponse(request)
@@ -367,7 +367,7 @@ class Translate(private val context: Context) {
                 }
             }
         }
-        getTranslateExecutor().execute(o)
+        getTranslateExecutor().execute(task)
     }
 
     fun synchTranslate(request: TransRequest): TransRespone? {
