@@ -155,11 +155,11 @@ class WSChannel(private val session: Int,
                             .fromJson<Packet<ReplyContent<String>>>(message, type)
 
                     val content = response.body.content
-                    val typeOf = GsonFactory.getGson()
+                    val reply = GsonFactory.getGson()
                             .fromJson(content, VerifyFileReply::class.java)
 
                     if (response.cmd.toInt() == 29) {
-                        handleReply(typeOf)
+                        handleReply(reply)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
