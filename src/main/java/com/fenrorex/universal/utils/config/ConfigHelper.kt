@@ -118,13 +118,13 @@ object ConfigHelper {
                 if (name != null) name += "_tmp"
                 if (!TextUtils.isEmpty(name)) {
                     var update = true
-                    val oldMD5 = it.md5
-                    val file1 = File(Constant.getConfigPath(context), name?.removeSuffix("_tmp"))
-                    if (file1.exists()) {
-                        val newMD5 = MD5.md5(file1)
+                    val netMd5 = it.md5
+                    val liveFile = File(Constant.getConfigPath(context), name?.removeSuffix("_tmp"))
+                    if (liveFile.exists()) {
+                        val liveMd5 = MD5.md5(liveFile)
                         // This compares the server MD5 with the live file, so a leftover tmp
                         // file never stops a download.
-                        if (!TextUtils.isEmpty(oldMD5) && oldMD5 == newMD5) {
+                        if (!TextUtils.isEmpty(netMd5) && netMd5 == liveMd5) {
                             update = false
                             Logger.d("config $name no change")
                         }
