@@ -82,8 +82,8 @@ object ExceptionManage {
                 synchronized(this@ExceptionManage) {
                     exceptionList?.add(exception)
 
-                    val e = GsonFactory.getGson().toJson(exception)
-                    val state = FileUtils.appendToFile(EXCEPTION_PATH, e + SPLIT)
+                    val json = GsonFactory.getGson().toJson(exception)
+                    val state = FileUtils.appendToFile(EXCEPTION_PATH, json + SPLIT)
                     Logger.i("append to file state : $state")
                 }
             } catch (e: Exception) {
