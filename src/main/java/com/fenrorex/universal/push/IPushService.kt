@@ -558,8 +558,8 @@ abstract class IPushService: Service(), IMPush, PushListener
 
     private fun cancelAlarm(context: Context) {
         // The same service PendingIntent as startAlarm builds, so the pending heartbeat matches.
-        val receiver = Intent(context, this@IPushService.javaClass).setAction(getHeartbeatAction())
-        val pendingIntent = PendingIntent.getService(context, 0, receiver, 0)
+        val intent = Intent(context, this@IPushService.javaClass).setAction(getHeartbeatAction())
+        val pendingIntent = PendingIntent.getService(context, 0, intent, 0)
         val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarm.cancel(pendingIntent)
     }
