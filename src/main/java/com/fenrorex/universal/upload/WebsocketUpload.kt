@@ -20,7 +20,7 @@ class WebsocketUpload: IUpload {
     private lateinit var contentType: String
     private lateinit var md5: String
     private lateinit var upload: BreakpointUpload
-    private lateinit var randomAssetFile: RandomAccessFile
+    private lateinit var randomAccessFile: RandomAccessFile
     private lateinit var uid: String
 
     private var initOk = false
@@ -111,13 +111,13 @@ class WebsocketUpload: IUpload {
                 this@WebsocketUpload.md5 = md5
                 this@WebsocketUpload.filePath = path
                 this@WebsocketUpload.contentType = UploadUtil.getNameSuffix(path)
-                this@WebsocketUpload.randomAssetFile = RandomAccessFile(file, "r")
-                this@WebsocketUpload.fileLength = randomAssetFile.length()
+                this@WebsocketUpload.randomAccessFile = RandomAccessFile(file, "r")
+                this@WebsocketUpload.fileLength = randomAccessFile.length()
                 ok = true
                 Logger.i("init upload file $path success, md5 : $md5")
             }
         }
-        // Only true when md5, contentType and randomAssetFile were all assigned above, since they
+        // Only true when md5, contentType and randomAccessFile were all assigned above, since they
         // are lateinit.
         initOk = ok
         return initOk
@@ -146,7 +146,7 @@ class WebsocketUpload: IUpload {
 
     private fun handleReply(reply: VerifyFileReply) {
         // The reply's breakpoint decides which part of the file is read next.
-        val request = UploadUtil.getUploadRequest(randomAssetFile, contentType, 10240L, reply)
+        val request = UploadUtil.getUploadRequest(randomAccessFile, contentType, 10240L, reply)
         if (request.state == 0) {
             val body = request.body
             if (body != null) {
@@ -167,7 +167,7 @@ class WebsocketUpload: IUpload {
             }
             Logger.i("upload completed : ${info.md5}")
             uploading = false
-            randomAssetFile.close()
+            randomAccessFile.close()
             iCallback?.onCompleted(uid, info)
             // Closes the channel so no further replies drive more chunks.
             channel?.cancel()
