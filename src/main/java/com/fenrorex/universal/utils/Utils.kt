@@ -328,12 +328,12 @@ object Utils {
             val powerService = getService.invoke(null, "power")
             val stub = Class.forName("android.os.IPowerManager\$Stub")
             val asInterface = stub.getMethod("asInterface", IBinder::class.java)
-            val shutdown = asInterface.invoke(null, powerService)
+            val powerManager = asInterface.invoke(null, powerService)
             // If the platform's shutdown method throws or is missing, the catch falls back to
             // Command.shutdown(). A failure in asInterface lands there as well.
-            val iStub = shutdown!!.javaClass
-            val shutdown1 = iStub.getMethod("shutdown", java.lang.Boolean.TYPE, java.lang.Boolean.TYPE)
-            shutdown1.invoke(shutdown, false, true)
+            val iStub = powerManager!!.javaClass
+            val shutdownMethod = iStub.getMethod("shutdown", java.lang.Boolean.TYPE, java.lang.Boolean.TYPE)
+            shutdownMethod.invoke(powerManager, false, true)
         } catch (e: Exception) {
             e.printStackTrace()
             Command.shutdown()
@@ -480,15 +480,15 @@ object Utils {
             val method = wifimanager.javaClass
                     .getMethod("getWifiApState")
 
-            val tmp = method.invoke(wifimanager) as Int
+            val apState = method.invoke(wifimanager) as Int
 
             // The constant is read by reflection from the WifiManager class. Any failure, such as
             // a missing method or field, leaves the result false.
             val field = wifimanager.javaClass
                     .getDeclaredField("WIFI_AP_STATE_ENABLED")
 
-            val tmp_value = field.get(wifimanager) as Int
-            if (tmp == tmp_value) {
+            val enabledState = field.get(wifimanager) as Int
+            if (apState == enabledState) {
                 flag = true
             }
 
