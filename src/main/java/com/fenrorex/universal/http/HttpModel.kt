@@ -92,8 +92,7 @@ object HttpModel {
                 .readTimeout(Constant.NET_REPLY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         //设置阿里云动态解析
         OkHttpDns.build()?.apply { builder.dns(this) }
-        val retVal = builder.build()
-        return retVal
+        return builder.build()
     }
 
 }

@@ -391,9 +391,8 @@ object Utils {
         val wm = content.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val outMetrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(outMetrics)
-        val screenRect = Rect(0, 0, outMetrics.widthPixels,
+        return Rect(0, 0, outMetrics.widthPixels,
                 outMetrics.heightPixels)
-        return screenRect
     }
 
     fun getStatusbarHeight(context: Context): Int {
