@@ -118,11 +118,11 @@ class Download private constructor() {
             downinfo.totalBytes = downinfo.readBytes + body.contentLength()
             input = body.byteStream()
             raf = RandomAccessFile(file, "rw")
-            val expect = raf.length()
+            val fileLength = raf.length()
             // If the file on disk is shorter than readBytes (for example truncated or deleted),
             // resume from its real end so no gap of unwritten bytes is left before the new data.
-            if (expect < downinfo.readBytes) {
-                downinfo.readBytes = expect;
+            if (fileLength < downinfo.readBytes) {
+                downinfo.readBytes = fileLength;
             }
             raf.seek(downinfo.readBytes)
             Logger.d("downinfo $downinfo, body : ${body.contentLength()}")
