@@ -163,11 +163,11 @@ class LocalTranslate(private val context: Context) {
                 var prefix = request.prefix
                 if (prefix == null) prefix = ""
                 val stringBuilder = StringBuilder(prefix)
-                var flag = true
+                var isFirst = true
                 for (tr in result.trans_result) {
-                    if (!flag) stringBuilder.append("\n")
+                    if (!isFirst) stringBuilder.append("\n")
                     stringBuilder.append(tr.dst)
-                    flag = false
+                    isFirst = false
                 }
                 var dst = stringBuilder.toString()
                 if (!TextUtils.isEmpty(dst)) {
