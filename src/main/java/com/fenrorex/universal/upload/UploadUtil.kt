@@ -85,13 +85,13 @@ object UploadUtil {
         val readState = getFileContent(randomAccessFile, position, length)
         val code : Int = readState.state
 
-        var status: UploadFile? = null
+        var uploadFile: UploadFile? = null
         if (code == 0) {
             val data : ByteArray? = readState.body
             if (data != null) {
-                status = UploadFile()
+                uploadFile = UploadFile()
 
-                status.file = Base64.encode(data)
+                uploadFile.file = Base64.encode(data)
 
                 var parameter = UploadParameter()
                 parameter.md5 = breakpoint.md5
@@ -114,7 +114,7 @@ object UploadUtil {
                 }
                 parameter.breakState = breakState
 
-                status.parameter = parameter
+                uploadFile.parameter = parameter
 
             } else {
                 Logger.i("upload file finish")
@@ -124,6 +124,6 @@ object UploadUtil {
             Logger.i("upload file, read file content failure")
         }
 
-        return Reply(readState.state, status)
+        return Reply(readState.state, uploadFile)
     }
 }
