@@ -90,7 +90,6 @@ class TranslateTest {
 
     @Test
     fun aRequestWithoutSourceLanguageStillReachesTheCallback() {
-        translate.register(1, UpperTranslator())
         translate.register(17, UpperTranslator())
         translate.putTask(TransRequest(1, null, SpeechHost.language(module, 16), "bonjour"))
         assertEquals("BONJOUR", results.poll(5, TimeUnit.SECONDS)?.text)
