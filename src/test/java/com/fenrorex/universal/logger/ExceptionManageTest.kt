@@ -53,8 +53,10 @@ class ExceptionManageTest {
         network(true)
         val beat = Intent(app, MPushService::class.java).setAction("com.fenrorex.universal.hearbeat.mpush")
         service = Robolectric.buildService(MPushService::class.java, beat).create()
-        beats() // sends what earlier tests of this process left stored
-        waitFor("no stored reports") { records().isEmpty() }
+        if (records().isNotEmpty()) {
+            beats() // sends what earlier tests of this process left stored
+            waitFor("no stored reports") { records().isEmpty() }
+        }
         network(false)
     }
 
@@ -100,22 +102,22 @@ class ExceptionManageTest {
     fun repeatsAreStoredOnceAndARefusedBatchIsKept() {
         network(true)
         fun report(detail: String) = ExceptionManage.putException(ExceptionBody().apply { modules = 3; this.detail = detail })
-        listOf("a", "a", "b", "a").forEach { report(it) }
-        waitFor("three records") { records().size == 3 }
-
         val batches = UploadStandIn.exceptionBatches().size
-        UploadStandIn.exceptionReplyCode(9000)
+        UploadStandIn.exceptionReplyCode(9000) // before the reports, so that a late submit is refused too
         try {
+            listOf("a", "a", "b", "a").forEach { report(it) }
+            waitFor("three records") { records().size == 3 }
             beats()
-            waitFor("the refused batch") { UploadStandIn.exceptionBatches().size > batches }
+            waitFor("the refused batch") { UploadStandIn.exceptionBatches().drop(batches).any { it.size() == 3 } }
+            Thread.sleep(500)
+            assertEquals(3, records().size)
         } finally {
             UploadStandIn.exceptionReplyCode(8000)
         }
-        Thread.sleep(500)
-        assertEquals(3, records().size)
 
+        val refused = UploadStandIn.exceptionBatches().size
         beats()
-        waitFor("the accepted batch") { UploadStandIn.exceptionBatches().size > batches + 1 }
+        waitFor("the accepted batch") { UploadStandIn.exceptionBatches().size > refused }
         assertEquals(listOf("a", "b", "a"), UploadStandIn.exceptionBatches().last().map { it.asJsonObject.get("detail").asString })
         waitFor("the cleared file") { records().isEmpty() }
     }
