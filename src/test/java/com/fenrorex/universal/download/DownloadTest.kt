@@ -65,15 +65,16 @@ class DownloadTest {
         val url = ConfigStandIn.serve("/download/big.bin", source)
         val target = File(temp.root, "big.part")
         val progressed = CountDownLatch(1)
-        val stopped = CountDownLatch(1)
         var writer: Thread? = null
-        // The first read waits until the test has stopped the download, so the stop lands mid-file.
+        // The first read waits until the stop reaches the writer (its disposal interrupts the
+        // writing thread, later and on another thread), so the stop lands mid-file.
         val recorder = object : Recorder() {
             override fun onProgress(id: Long, readBytes: Long, totalBytes: Long) {
                 super.onProgress(id, readBytes, totalBytes)
+                if (progressed.count == 0L) return
                 writer = Thread.currentThread()
                 progressed.countDown()
-                try { stopped.await() } catch (e: InterruptedException) { Thread.currentThread().interrupt() }
+                try { Thread.sleep(10000) } catch (e: InterruptedException) { Thread.currentThread().interrupt() }
             }
         }
         RxJavaPlugins.setErrorHandler { } // a stopped read's error may find no observer left
@@ -81,7 +82,6 @@ class DownloadTest {
         Download.build().start(info)
         assertTrue(progressed.await(10, TimeUnit.SECONDS))
         Download.build().stop(info)
-        stopped.countDown()
         waitUntil("the stopped writer to quit") { writer!!.stackTrace.none { it.methodName == "writeBody" } }
         assertTrue(recorder.events.contains("stopped"))
 
