@@ -50,7 +50,10 @@ class ConfigSyncTest {
         File(app.filesDir, flags.name + "_tmp").writeBytes(served)
         val host = PushHost(app)
         host.start(PushHost.deviceInfo("config-tmp").setAutoUpdateConfig(true))
-        host.until("flag config replaced") { flags.readBytes().contentEquals(served) }
+        host.until("flag config replaced") {
+            shadowOf(app).broadcastIntents.any { it.action == "com.fenrorex.universal.FlagConfigChange" }
+        }
+        assertArrayEquals(served, flags.readBytes())
         assertEquals("JP", ConfigUtils.getFlag(app, 18)!!.countryCode)
         host.stop()
     }
