@@ -125,12 +125,14 @@ class WebsocketUpload: IUpload {
 
     private val channleCallback = object : WSChannel.ICallback {
         override fun onConnected() {
-            // A null reply only logs; no chunk is sent and no error callback fires.
+            // Without a breakpoint reply no chunk is sent, so the caller is told through onError.
             val reply = queryBreakpoint()
             if (reply != null) {
                 handleReply(reply)
             } else {
                 Logger.i("upload failure, get breakpoint error")
+                uploading = false
+                iCallback?.onError(uid, Error.ERR_UPLOAD_REPLY_NULL_BODY)
             }
         }
 

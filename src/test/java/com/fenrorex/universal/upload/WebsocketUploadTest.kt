@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.UploadStandIn
+import standin.WebStandIn
 import java.io.File
 import java.io.RandomAccessFile
 import java.math.BigInteger
@@ -96,6 +97,22 @@ class WebsocketUploadTest {
         val missing = Events()
         assertFalse(start(File(file.parent, "gone.bin").path, missing))
         assertTrue(missing.error != null)
+    }
+
+    @Test
+    fun aFailedBreakpointQueryAfterConnectingEndsInError() {
+        UploadStandIn.install()
+        UploadStandIn.startWebsocket(443)
+        WebStandIn.route("www.upload-server.example", "/mono-biz-app/upload/getBreakpoint") { WebStandIn.send(it, 500, "down") }
+        try {
+            val file = File(RuntimeEnvironment.getApplication().cacheDir, "query.bin").apply { writeBytes(ByteArray(100)) }
+            val events = Events()
+            assertTrue(start(file.path, events))
+            assertEquals(Error.ERR_UPLOAD_REPLY_NULL_BODY, events.error)
+            assertEquals(emptyList<Long>(), events.progress)
+        } finally {
+            UploadStandIn.install()
+        }
     }
 
     @Test
