@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Tracks connectivity from system broadcasts and notifies registered callbacks only on a change
- * between connected and disconnected.
+ * between connected and disconnected, or of the connected network's type.
  */
 object Network {
 
@@ -41,11 +41,12 @@ object Network {
                         // supplies it.
                         hasNetwork = NetworkUtils.hasNetwork(context!!)
                         if (hasNetwork) {
-                            // Switching between networks without dropping leaves the state
-                            // CONNECTED, so no callback fires and networkType is not refreshed.
-                            if (networkState != NetworkInfo.State.CONNECTED) {
+                            // A switch between networks that stays connected is a change too, so
+                            // the new type is reported.
+                            val type = NetworkUtils.hasNetworkType(context)
+                            if (networkState != NetworkInfo.State.CONNECTED || networkType != type) {
                                 networkState = NetworkInfo.State.CONNECTED
-                                networkType = NetworkUtils.hasNetworkType(context)
+                                networkType = type
                                 callbacks.values.forEach { callback ->
                                     callback.onNetworkTransform(hasNetwork, networkType)
                                 }
