@@ -38,7 +38,7 @@ object MPushHelper {
 
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             if (binder is MPushService.MPushBinder) {
-                mService = binder.service
+                mService = binder.getService()
                 for (callback in callbacks) {
                     callback.value.onConnected(mService as IMPush?)
                 }
