@@ -10,7 +10,7 @@ object Recorder {
     private var recorder: F1Recorder? = null
 
     init {
-        recorder = F1Recorder.createInstance(FenrorexApplication.getContext())
+        recorder = F1Recorder.createInstance(FenrorexApplication.getFenrorexContext())
     }
 
     /**
