@@ -352,8 +352,8 @@ class BPush(context: Context) : IPush {
             pushListener?.onRecievePush(sessionId, content)
         }
 
-        override fun onKickUser(userId: String?, deviceId: String?) {
-            pushListener?.onKickUser(userId, deviceId)
+        override fun onKickUser(deviceId: String?, userId: String?) {
+            pushListener?.onKickUser(deviceId, userId)
         }
 
 
